@@ -201,7 +201,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 								list.clear();
 								list.addAll(newlis);
 							} else {
-								newlis.addAll(list);
+								newlis.addAll(0, list);
 								list.clear();
 								list.addAll(newlis);
 							}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calrano.doctorli.R;
-import com.calrano.doctorli.adaptor.ClinicAdapter;
+import com.calrano.doctorli.adaptor.YaoDianAdapter;
 import com.calrano.doctorli.model.YaoDian;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class QuickFindClinicActivity extends Activity {
     private ImageView iv_clinic_back;
 
     private ArrayList<YaoDian> list = new ArrayList<YaoDian>();
-    private ClinicAdapter adapter;
+    private YaoDianAdapter adapter;
     private ListView lv_clinic_listview;
 
 
@@ -68,7 +68,7 @@ public class QuickFindClinicActivity extends Activity {
         et_quick_find_clinic = (EditText) findViewById(R.id.et_quick_find_clinic);
         lv_clinic_listview = (ListView) findViewById(R.id.lv_clinic_listview);
 
-        adapter = new ClinicAdapter(this, list);
+        adapter = new YaoDianAdapter(this, list);
 
         lv_clinic_listview.setAdapter(adapter);
         lv_clinic_listview.setOnItemClickListener(new OnItemClickListener() {
@@ -81,7 +81,7 @@ public class QuickFindClinicActivity extends Activity {
                 YaoDian hs = (YaoDian) parent.getItemAtPosition(position);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("hs", hs);
+                bundle.putSerializable("yd", hs);
                 Intent intent = new Intent();
                 intent.setClass(QuickFindClinicActivity.this, ClinicHomeActivity.class);
                 intent.putExtras(bundle);

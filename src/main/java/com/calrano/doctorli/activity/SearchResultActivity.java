@@ -520,7 +520,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 								} else {
 									// 如果更新类型是加载更多
 									// 先将原有数据添加进去
-									newlist.addAll(hlist);
+									newlist.addAll(0, hlist);
 									// 再将原有数据清空
 									hlist.clear();
 									// 再将数据添加进去
@@ -543,7 +543,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									ylist.clear();
 									ylist.addAll(newlist);
 								} else {
-									newlist.addAll(ylist);
+									newlist.addAll(0, ylist);
 									ylist.clear();
 									ylist.addAll(newlist);
 								}
@@ -569,7 +569,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 								} else {
 									// 判断是加载更多
 									// 先将原有数据添加进去
-									newlist.addAll(list);
+									newlist.addAll(0, list);
 									// 再将原有数据清空
 									list.clear();
 									// 再将数据添加进去

@@ -210,6 +210,9 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 						}
 					});
 			break;
+		case R.id.tv_detail_fenxiang:
+			showShare();
+			break;
 		}
 	}
 	private int dianzanNum;

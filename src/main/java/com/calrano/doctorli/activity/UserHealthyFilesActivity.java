@@ -195,7 +195,7 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 						hlist.clear();
 						hlist.addAll(newlist);
 					}else{
-						newlist.addAll(hlist);
+						newlist.addAll(0, hlist);
 						hlist.clear();
 						hlist.addAll(newlist);
 					}

@@ -1,0 +1,49 @@
+package com.calrano.doctorli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AppServer;
+
+// 每个测试启动一个新的服务器替身，应用的 HTTP 经代理设置指向它
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** 让主线程处理消息，直到条件成立（超时则失败） */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
