@@ -11,6 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSONObject;
 
 import server.AppServer;
 
@@ -29,6 +32,21 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** 以服务器上的用户登录，保存的信息与 LoginActivity 相同 */
+	protected void signIn(String phone) {
+		LocalUserInfo info = LocalUserInfo.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < server.db.getJSONArray("users").size(); i++) {
+			JSONObject u = server.db.getJSONArray("users").getJSONObject(i);
+			if (phone.equals(u.getString("phone"))) {
+				for (String key : new String[] { "id", "sex", "uType", "age", "techang", "guahaoPrice", "touxiang" }) {
+					info.setUserInfo(key, u.getString(key));
+				}
+				info.setUserInfo("login_name", phone);
+				info.setUserInfo("user_name", u.getString("name"));
+			}
+		}
 	}
 
 	/** 让主线程处理消息，直到条件成立（超时则失败） */
