@@ -519,7 +519,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									hlist.addAll(newlist);
 								} else {
 									// 如果更新类型是加载更多
-									// 先将原有数据添加进去
+									// 原有数据放在新一页前面
 									newlist.addAll(0, hlist);
 									// 再将原有数据清空
 									hlist.clear();
@@ -568,7 +568,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									list.addAll(newlist);
 								} else {
 									// 判断是加载更多
-									// 先将原有数据添加进去
+									// 原有数据放在新一页前面
 									newlist.addAll(0, list);
 									// 再将原有数据清空
 									list.clear();
