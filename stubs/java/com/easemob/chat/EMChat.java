@@ -11,7 +11,9 @@ public class EMChat {
 		return instance;
 	}
 
+	// 应用每次启动（一个新进程）时聊天服务都未登录
 	public void init(Context context) {
+		loggedIn = false;
 	}
 
 	public boolean isLoggedIn() {
