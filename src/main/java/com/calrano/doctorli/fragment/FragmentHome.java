@@ -118,6 +118,7 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 		views = new ArrayList<View>();
 
 		vp = (ViewPager) view.findViewById(R.id.viewpager);
+		vp.addOnPageChangeListener(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width, height);
 		// Margins are in pixels.
