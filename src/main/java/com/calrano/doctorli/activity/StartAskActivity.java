@@ -109,7 +109,6 @@ public class StartAskActivity extends Activity {
 				//是否是登陆状态，如果不是，不让提交信息。
 				if(EMChat.getInstance().isLoggedIn()){
 					getCaseID();
-					uploadFiles();
 				}else{
 					Toast.makeText(StartAskActivity.this, "您只有登录后才可以使用此功能。", Toast.LENGTH_SHORT).show();
 				}
@@ -206,6 +205,7 @@ public class StartAskActivity extends Activity {
 						com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(responseInfo.result);
 						caseID = json.getString("uuid");
 						Log.i("123", "caseID:"+caseID);
+						uploadFiles();
 					}
 
 					@Override
