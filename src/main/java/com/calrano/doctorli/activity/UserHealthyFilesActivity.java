@@ -77,6 +77,7 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 					}else{
 						Toast.makeText(UserHealthyFilesActivity.this, "暂无健康档案信息，赶紧去创建吧。", Toast.LENGTH_SHORT).show();
 						hospital_listview_progressbar.setVisibility(View.GONE);
+						listview.setAdapter(adapter = new UserHealthyAdapter(UserHealthyFilesActivity.this, hlist = new ArrayList<BingLi>()));
 					}
 					
 				}else{
