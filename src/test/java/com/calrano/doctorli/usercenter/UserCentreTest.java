@@ -181,7 +181,7 @@ public class UserCentreTest extends AppTestBase {
 
 	private static AlertDialog updateDialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && "软件更新".equals(shadowOf((AlertDialog) d).getTitle().toString())) {
+			if (d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
 				return (AlertDialog) d;
 			}
 		}
