@@ -72,12 +72,8 @@ public class UserCentreTest extends AppTestBase {
 	private MainActivity main;
 
 	@Before
-	public void chatSignedOutStorageMounted() throws Exception {
+	public void storageMounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 聊天替身的登录状态是静态的，每个测试从未登录开始
-		Field f = EMChat.class.getDeclaredField("loggedIn");
-		f.setAccessible(true);
-		f.setBoolean(EMChat.getInstance(), false);
 	}
 
 	/** phone 不为 null 时以它登录（本地信息和聊天），再打开“我的”页 */
