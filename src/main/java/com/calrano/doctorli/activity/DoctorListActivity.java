@@ -22,6 +22,7 @@ import com.calrano.doctorli.adaptor.DoctorAdapter;
 import com.calrano.doctorli.model.Doctor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /*
  * 医生列表：按医院、医生级别、科室查医生
@@ -71,27 +72,8 @@ public class DoctorListActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> data) {
 						JSONObject json = JSONObject.parseObject(data.result);
 						JSONArray rows = json != null ? json.getJSONArray("rows") : null;
-						ArrayList<Doctor> list = new ArrayList<Doctor>();
-						for (int i = 0; rows != null && i < rows.size(); i++) {
-							JSONObject jd = rows.getJSONObject(i);
-							Doctor d = new Doctor();
-							d.setId(jd.getIntValue("id"));
-							d.setName(jd.getString("name"));
-							d.setPhone(jd.getString("phone"));
-							d.setTouxiang(jd.getString("touxiang"));
-							d.setAtHospitalStr(jd.getString("atHospitalStr"));
-							d.setProvince(jd.getString("province"));
-							d.setCity(jd.getString("city"));
-							d.setCounty(jd.getString("county"));
-							d.setStreet(jd.getString("street"));
-							d.setHaoping(jd.getString("haoping"));
-							d.setZhichengStr(jd.getString("zhichengStr"));
-							d.setZhuankeStr(jd.getString("zhuankeStr"));
-							d.setTechang(jd.getString("techang"));
-							d.setDescription(jd.getString("description"));
-							d.setGuahaoPrice(jd.getDoubleValue("guahaoPrice"));
-							list.add(d);
-						}
+						// 字段名与 Doctor 的属性相同
+						List<Doctor> list = rows != null ? rows.toJavaList(Doctor.class) : new ArrayList<Doctor>();
 						if (list.isEmpty()) {
 							Toast.makeText(DoctorListActivity.this, "暂无医生", Toast.LENGTH_SHORT).show();
 						}
