@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 
 import server.AppServer;
 
@@ -34,7 +37,7 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** 以服务器上的用户登录，保存的信息与 LoginActivity 相同 */
+	/** 以服务器上的用户登录：保存的信息与 LoginActivity 相同，并登录聊天服务 */
 	protected void signIn(String phone) {
 		LocalUserInfo info = LocalUserInfo.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < server.db.getJSONArray("users").size(); i++) {
@@ -47,6 +50,17 @@ public abstract class AppTestBase {
 				info.setUserInfo("user_name", u.getString("name"));
 			}
 		}
+		EMChatManager.getInstance().login(phone, "123456", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
 	}
 
 	/** 让主线程处理消息，直到条件成立（超时则失败） */

@@ -52,9 +52,6 @@ import com.calrano.doctorli.activity.SelectPayWayActivity;
 import com.calrano.doctorli.model.Hospital;
 import com.calrano.doctorli.model.Pinglun;
 import com.calrano.doctorli.model.User;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChat;
-import com.easemob.chat.EMChatManager;
 
 // 首页进入的医院、医生、专家、评价和免费咨询
 public class HospitalsAndDoctorsTest extends AppTestBase {
@@ -132,22 +129,6 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		}
 	}
 
-	/** 登录：本地用户信息加聊天服务 */
-	void signInChat(String phone) {
-		signIn(phone);
-		EMChatManager.getInstance().login(phone, "123456", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		waitFor(() -> EMChat.getInstance().isLoggedIn());
-	}
-
 	/** 经首页“快速找医生”、内科、心血管内科打开张明的主页 */
 	DoctorHomeActivity doctorHome(MainActivity main) {
 		QuickFindDoctorActivity grid = click(main, R.id.doc_service_personal_doctor_layout, QuickFindDoctorActivity.class);
@@ -210,7 +191,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		pull(lv);
 		waitFor(() -> rows(lv).size() == 10);
 
-		signInChat(U);
+		signIn(U);
 		DoctorHomeActivity dh = doctorHome(home());
 		ListView pl = (ListView) comments(dh).get().findViewById(R.id.pingjia_xlistview);
 		loadMore(pl);
@@ -294,7 +275,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 
 	@Test
 	public void followSendsTheFriendRequest() {
-		signInChat(U);
+		signIn(U);
 		DoctorHomeActivity dh = doctorHome(home());
 		dh.findViewById(R.id.doctor_home_button_follow).performClick();
 		toast(dh.getString(R.string.send_successful));
@@ -316,7 +297,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		assertEquals(login, ShadowToast.getTextOfLatestToast());
 
 		// 医生本人
-		signInChat(D);
+		signIn(D);
 		dh = doctorHome(home());
 		dh.findViewById(R.id.doctor_home_button_follow).performClick();
 		assertEquals("自己不允许添加自己关注", ShadowToast.getTextOfLatestToast());
@@ -325,7 +306,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		assertEquals("自己不允许评价自己", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pj).getNextStartedActivity());
 		// 客服本人
-		signInChat("13800000011");
+		signIn("13800000011");
 		fa = click(home(), R.id.doc_service_ask_layout, FreeAskActivity.class);
 		tap(list(fa, R.id.kefu_listview, 3), 0);
 		assertEquals("自己不允许咨询自己", ShadowToast.getTextOfLatestToast());
@@ -333,7 +314,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 
 	@Test
 	public void commentsListTakesANewComment() {
-		signInChat(U);
+		signIn(U);
 		DoctorHomeActivity dh = doctorHome(home());
 		ActivityController<PingJiaActivity> pjc = comments(dh);
 		PingJiaActivity pj = pjc.get();
@@ -360,7 +341,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 
 	@Test
 	public void freeAskAddsTheServiceAccount() {
-		signInChat(U);
+		signIn(U);
 		MainActivity main = home();
 		FreeAskActivity fa = click(main, R.id.doc_service_ask_layout, FreeAskActivity.class);
 		ListView lv = list(fa, R.id.kefu_listview, 3);

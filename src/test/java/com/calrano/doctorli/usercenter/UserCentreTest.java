@@ -61,9 +61,7 @@ import com.calrano.doctorli.activity.UserHealthyFilesActivity;
 import com.calrano.doctorli.model.BingLi;
 import com.calrano.doctorli.model.Order;
 import com.calrano.doctorli.service.UpdateService;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
-import com.easemob.chat.EMChatManager;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -80,16 +78,6 @@ public class UserCentreTest extends AppTestBase {
 	private void mine(String phone) {
 		if (phone != null) {
 			signIn(phone);
-			EMChatManager.getInstance().login(phone, "123456", new EMCallBack() {
-				public void onSuccess() {
-				}
-
-				public void onError(int code, String message) {
-				}
-
-				public void onProgress(int progress, String status) {
-				}
-			});
 		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.re_mine).performClick();
