@@ -2,7 +2,11 @@ package com.calrano.doctorli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -76,6 +80,24 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 点列表底部的“查看更多” */
+	public static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	/** 从顶部下拉再松手：刷新（按下处的行先收到事件，列表移动几步后才接手） */
+	public static void pull(ListView list) {
+		int[] ys = { 10, 40, 100, 300, 300 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 10, ys[i], 0));
 		}
 	}
 }

@@ -435,10 +435,6 @@ public class AccountTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 点一下，等到出现提示 */
 	private static String toast(Activity a, int id) {
 		ShadowToast.reset();

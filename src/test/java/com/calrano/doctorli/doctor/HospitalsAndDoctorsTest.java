@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -110,23 +109,6 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 
 	static List<String> names(ListView lv) {
 		return rows(lv).stream().map(o -> ((User) o).getName()).collect(Collectors.toList());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 点列表底部：加载更多 */
-	static void loadMore(ListView lv) {
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-	}
-
-	/** 从顶部下拉再松手：刷新 */
-	static void pull(ListView lv) {
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_UP, 200 } }) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		}
 	}
 
 	/** 经首页“快速找医生”、内科、心血管内科打开张明的主页 */

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,13 +70,6 @@ public class KnowledgeTest extends AppTestBase {
 		return server.db.getJSONArray("messages").getJSONObject(id - 1);
 	}
 
-	private static void pull(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
 	@Test
 	public void listLoadsRefreshesLoadsMoreAndOpensTappedArticle() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +94,7 @@ public class KnowledgeTest extends AppTestBase {
 
 		// 下拉刷新：回到第一页，显示服务器上的新内容
 		message(1).put("title", "新标题");
-		pull(list, 10, 200);
+		pull(list);
 		settle();
 		assertEquals(10, rows(list));
 		assertEquals("新标题", row(list, 0, "title"));
@@ -150,9 +141,5 @@ public class KnowledgeTest extends AppTestBase {
 		assertEquals("3", likes(list));
 		shadowOf(main).receiveResult(open.intent, shadowOf(msg).getResultCode(), shadowOf(msg).getResultIntent());
 		waitFor(() -> "4".equals(likes(list)));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

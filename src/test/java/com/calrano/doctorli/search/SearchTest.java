@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,20 +68,6 @@ public class SearchTest extends AppTestBase {
 		footer.performClick();
 		waitFor(() -> text(footer, R.id.xlistview_footer_hint_textview).equals("查看更多"));
 		assertEquals(rowsAfter, rows(lv));
-	}
-
-	private static void pullDown(XListView lv) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_UP, 200 } }) {
-			MotionEvent ev = MotionEvent.obtain(t, t, e[0], 10, e[1], 0);
-			lv.onTouchEvent(ev);
-			ev.recycle();
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -184,7 +168,7 @@ public class SearchTest extends AppTestBase {
 				assertEquals("杭州市怡和医院", ((Hospital) lv.getItemAtPosition(14)).getName());
 				// 第 3 页没有行：已显示的不变
 				loadMore(lv, 14);
-				pullDown(lv);
+				pull(lv);
 				waitFor(() -> rows(lv) == 10);
 				assertFalse(first == lv.getItemAtPosition(1));
 				loadMore(lv, 14);

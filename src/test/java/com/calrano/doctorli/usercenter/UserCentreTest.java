@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,10 +124,6 @@ public class UserCentreTest extends AppTestBase {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -137,19 +132,6 @@ public class UserCentreTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(id);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
-	}
-
-	/** 点列表底部的“查看更多” */
-	private static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-	}
-
-	private static void pullDown(ListView list) {
-		int[] ys = { 10, 40, 100, 300, 300 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 10, ys[i], 0));
-		}
 	}
 
 	private static Bitmap bitmap(ImageView v) {
@@ -263,7 +245,7 @@ public class UserCentreTest extends AppTestBase {
 		waitFor(add::isFinishing);
 		assertEquals("保存成功。", ShadowToast.getTextOfLatestToast());
 
-		pullDown(list);
+		pull(list);
 		waitFor(() -> list.getCount() == 1 + 2);
 		assertEquals("血压正常", ((BingLi) list.getItemAtPosition(1)).getContent());
 		list.performItemClick(null, 1, 0);
