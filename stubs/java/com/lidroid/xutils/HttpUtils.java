@@ -76,7 +76,7 @@ public class HttpUtils {
 						msg = code + " " + c.getResponseMessage();
 					}
 					c.disconnect();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					msg = e.toString();
 				}
 				final String result = body, error = msg;

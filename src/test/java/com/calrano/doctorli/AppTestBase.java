@@ -83,6 +83,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 等应用的 HTTP 请求都答完，再处理主线程消息 */
+	public static void settle() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.HttpUtils")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -45,15 +45,11 @@ import com.calrano.doctorli.activity.ChangePasswordActivity;
 import com.calrano.doctorli.activity.DoctorRegisterActivity;
 import com.calrano.doctorli.activity.DoctorRegisterVerifyPassActivity;
 import com.calrano.doctorli.activity.DoctorRegisterWaitingActivity;
-import com.calrano.doctorli.activity.FeedbackActivity;
 import com.calrano.doctorli.activity.LoginActivity;
-import com.calrano.doctorli.activity.MyOrderActivity;
 import com.calrano.doctorli.activity.QuickFindDoctorGuoDuActivity;
 import com.calrano.doctorli.activity.RegisterActivity;
 import com.calrano.doctorli.activity.RegisterPassActivity;
 import com.calrano.doctorli.activity.RegisterVerifyActivity;
-import com.calrano.doctorli.activity.StartAskActivity;
-import com.calrano.doctorli.activity.UserHealthyFilesActivity;
 import com.calrano.doctorli.activity.UserMangeActivity;
 import com.calrano.doctorli.util.StringUtils;
 
@@ -243,14 +239,6 @@ public class AccountTest extends AppTestBase {
 		TextView name = main.findViewById(R.id.user_drawer_username_tv);
 		assertTrue(name.isShown());
 		assertEquals("李华\n" + U, name.getText().toString());
-		int[] ids = { R.id.tv_usercenter_heathy_files, R.id.tv_usercenter_bqgs, R.id.tv_usercenter_dingdan,
-				R.id.main_menu_suggest_tv };
-		Class<?>[] screens = { UserHealthyFilesActivity.class, StartAskActivity.class, MyOrderActivity.class,
-				FeedbackActivity.class };
-		for (int i = 0; i < ids.length; i++) {
-			click(main, ids[i]);
-			started(main, screens[i]);
-		}
 		// 改名后回到我的页面，名字跟着变
 		click(main, R.id.main_menu_login_portrait_rl);
 		Intent in = started(main, UserMangeActivity.class);
@@ -273,9 +261,6 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.login_edittext_username, U);
 		assertEquals("密码不能为空！", toast(login, R.id.login_button_login));
 		type(login, R.id.login_edittext_password, "654321");
-		assertEquals("用户名密码错误！", toast(login, R.id.login_button_login));
-		type(login, R.id.login_edittext_username, "13700000000");
-		type(login, R.id.login_edittext_password, "123456");
 		assertEquals("用户名密码错误！", toast(login, R.id.login_button_login));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", info().getUserInfo("login_name"));

@@ -230,6 +230,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() == 2
 				&& city.getAdapter().getItem(1).toString().equals("深圳市"));
 		waitFor(() -> rows(lv).size() == 1 && ((Hospital) rows(lv).get(0)).getName().equals("广州南方医院"));
+		settle();
 		city.setSelection(1);
 		toast("没有符合条件的医院");
 		assertNull(lv.getAdapter());

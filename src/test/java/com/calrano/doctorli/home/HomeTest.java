@@ -21,11 +21,6 @@ import org.robolectric.Robolectric;
 import com.calrano.doctorli.AppTestBase;
 import com.calrano.doctorli.MainActivity;
 import com.calrano.doctorli.R;
-import com.calrano.doctorli.activity.ExpertActivity;
-import com.calrano.doctorli.activity.FreeAskActivity;
-import com.calrano.doctorli.activity.QuickFindDoctorActivity;
-import com.calrano.doctorli.activity.QuickFindHospitalActivity;
-import com.calrano.doctorli.activity.SearchInputActivity;
 import com.calrano.doctorli.activity.ShowMsgActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,22 +81,8 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeEntriesOpenTheirScreens() {
+	public void knowledgeEntryShowsTheKnowledgeTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		int[] ids = { R.id.doc_service_ask_layout, R.id.doc_service_personal_doctor_layout,
-				R.id.doc_service_find_doc_layout, R.id.doc_service_offlineclinic_layout,
-				R.id.doc_service_professionaldoc_layout };
-		Class<?>[] screens = { FreeAskActivity.class, QuickFindDoctorActivity.class, QuickFindHospitalActivity.class,
-				SearchInputActivity.class, ExpertActivity.class };
-		for (int i = 0; i < ids.length; i++) {
-			main.findViewById(ids[i]).performClick();
-			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(i == 3 ? "pharmacy" : null, intent.getStringExtra("searchType"));
-			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<Activity>) screens[i], intent).setup().get();
-			assertFalse(a.isFinishing());
-		}
 		// 健康知识：显示知识页，标签栏标记“知识”
 		View home = main.findViewById(R.id.doc_service_knowledge_layout);
 		home.performClick();

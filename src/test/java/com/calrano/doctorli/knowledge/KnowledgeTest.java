@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +27,6 @@ import com.calrano.doctorli.activity.ShowMsgActivity;
 import com.calrano.doctorli.widget.xlistview.XListView;
 
 public class KnowledgeTest extends AppTestBase {
-
-	/** 等应用的 HTTP 请求都答完，再处理主线程消息 */
-	private static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.lidroid.xutils.HttpUtils")));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** 打开知识页，返回第 type 类文章的列表 */
 	private static XListView list(MainActivity main, int type) {

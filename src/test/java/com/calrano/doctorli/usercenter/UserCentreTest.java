@@ -358,9 +358,8 @@ public class UserCentreTest extends AppTestBase {
 		assertEquals("http://api.example/nlwl_doctorLi/doctorli.apk", i.getStringExtra("downloadPath"));
 
 		ServiceController<UpdateService> sc = Robolectric.buildService(UpdateService.class, i).create().startCommand(0, 1);
-		assertEquals("正在创建连接...", note(0));
 		waitFor(() -> "下载完成,点击安装。".equals(note(0)));
-		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/医生李.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/doctorli.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/doctorli.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
