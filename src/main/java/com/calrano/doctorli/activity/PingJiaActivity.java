@@ -94,6 +94,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 	}
 
 	public void initdate() {
+		pageNum = 1;
 		http = new HttpUtils();
 		rp = new RequestParams();
 		rp.addQueryStringParameter("pageSize", pageSize + "");

@@ -63,6 +63,7 @@ public class KnowledgeItemFragment extends Fragment implements
 	 * 初始化数据
 	 */
 	private void initData() {
+		pageNum = 1;
 		RequestParams rp = new RequestParams();
 		rp.addQueryStringParameter("messageType", msgType);
 		http = new HttpUtils();

@@ -301,6 +301,9 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		DoctorHomeActivity dh = doctorHome(home());
 		ActivityController<PingJiaActivity> pjc = comments(dh);
 		PingJiaActivity pj = pjc.get();
+		ListView pl = (ListView) pj.findViewById(R.id.pingjia_xlistview);
+		loadMore(pl);
+		waitFor(() -> rows(pl).size() == 12);
 		PingJiaUserActivity pu = click(pj, R.id.pingjia_pingjia_tv, PingJiaUserActivity.class);
 		pu.findViewById(R.id.pingjia_user_button).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -315,11 +318,13 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		assertEquals("等候太久 0 " + U + " 李华 " + D, String.join(" ", c.getString("content"), c.getString("pjType"),
 				c.getString("uphone"), c.getString("uname"), c.getString("dphone")));
 
-		// 回到评价列表，新评价在最前
+		// 回到评价列表：从第一页重新载入，新评价在最前，查看更多接着第二页
 		pjc.pause().resume();
-		ListView pl = (ListView) pj.findViewById(R.id.pingjia_xlistview);
 		waitFor(() -> rows(pl).size() == 10 && "等候太久".equals(((Pinglun) rows(pl).get(0)).getContent()));
 		assertEquals("差评", ((Pinglun) rows(pl).get(0)).getPjTypeStr());
+		loadMore(pl);
+		waitFor(() -> rows(pl).size() == 13);
+		assertEquals(1, ((Pinglun) rows(pl).get(12)).getId());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +65,25 @@ public class KnowledgeTest extends AppTestBase {
 
 	@Test
 	public void listLoadsRefreshesLoadsMoreAndOpensTappedArticle() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		XListView list = list(main, 1);
 		assertEquals(10, rows(list));
 		assertEquals(message(1).getString("title"), row(list, 0, "title"));
 		assertEquals("健康", row(list, 0, "typeStr"));
 
 		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		settle();
+		assertEquals(12, rows(list));
+		assertEquals(message(12).getString("title"), row(list, 11, "title"));
+
+		// 点第 12 行打开文章再返回：列表回到第一页，查看更多仍接着第二页
+		list.performItemClick(null, 12, 0);
+		assertEquals("12", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("msgId"));
+		controller.pause().resume();
+		settle();
+		assertEquals(10, rows(list));
+		loadMore(list);
 		settle();
 		assertEquals(12, rows(list));
 		assertEquals(message(12).getString("title"), row(list, 11, "title"));
