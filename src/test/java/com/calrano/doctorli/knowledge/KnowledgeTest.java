@@ -72,7 +72,7 @@ public class KnowledgeTest extends AppTestBase {
 		assertEquals(message(1).getString("title"), row(list, 0, "title"));
 		assertEquals("健康", row(list, 0, "typeStr"));
 
-		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		loadMore(list);
 		settle();
 		assertEquals(12, rows(list));
 		assertEquals(message(12).getString("title"), row(list, 11, "title"));
