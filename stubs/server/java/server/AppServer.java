@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -77,7 +78,7 @@ public class AppServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			Map<String, String> p = new HashMap<String, String>();
-			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 			form(ex.getRequestURI().getRawQuery(), p);
 			byte[] body = read(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -286,13 +287,19 @@ public class AppServer implements HttpHandler {
 		case "zx-uploadImgs.do":
 		case "bl-uploadImgs.do":
 		case "yishengSQ-uploadImgs.do": {
-			// 只留最后一个文件（调用方每次重发前面的文件）；按 uuid（没有就按 phone）记下路径
-			String f = p.getOrDefault("file", "");
-			String ext = f.matches(".*\\.[A-Za-z0-9]+") ? f.substring(f.lastIndexOf('.') + 1).toLowerCase() : "png";
-			String path = "photos/upload/" + next++ + "." + ext;
-			kept.put(path, files.getOrDefault("file", new byte[0]));
+			// 每个文件一个路径（没有文件也记一个空的），按 uuid（没有就按 phone）记下
+			if (files.isEmpty()) {
+				files.put("file", new byte[0]);
+			}
 			String key = arg(p, "uuid") != null ? arg(p, "uuid") : String.valueOf(arg(p, "phone"));
-			((JSONArray) db.getJSONObject("uploads").computeIfAbsent(key, k -> new JSONArray())).add(path);
+			String path = null;
+			for (Map.Entry<String, byte[]> e : files.entrySet()) {
+				String f = p.getOrDefault(e.getKey(), "");
+				String ext = f.matches(".*\\.[A-Za-z0-9]+") ? f.substring(f.lastIndexOf('.') + 1).toLowerCase() : "png";
+				path = "photos/upload/" + next++ + "." + ext;
+				kept.put(path, e.getValue());
+				((JSONArray) db.getJSONObject("uploads").computeIfAbsent(key, k -> new JSONArray())).add(path);
+			}
 			r.put("code", "1");
 			r.put("imgPath", path);
 			return r;
@@ -449,7 +456,7 @@ public class AppServer implements HttpHandler {
 		}
 	}
 
-	/** multipart/form-data：普通字段进 p，文件进 files（p 里记文件名） */
+	/** multipart/form-data：普通字段进 p，文件按次序进 files（p 里记文件名） */
 	private static void multipart(byte[] body, String boundary, Map<String, String> p, Map<String, byte[]> files) {
 		String s = new String(body, StandardCharsets.ISO_8859_1);
 		String sep = "--" + boundary.replace("\"", "");
@@ -466,6 +473,8 @@ public class AppServer implements HttpHandler {
 				continue;
 			}
 			if (file != null) {
+				// 同名的文件一个不丢：后面的名字加序号
+				name = files.containsKey(name) ? name + files.size() : name;
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 				p.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			} else {

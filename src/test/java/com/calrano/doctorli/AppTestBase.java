@@ -41,6 +41,11 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** 让应用的 HTTP 连不上服务器，或再连上 */
+	protected void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
+	}
+
 	/** 以服务器上的用户登录：保存的信息与 LoginActivity 相同，并登录聊天服务 */
 	protected void signIn(String phone) {
 		LocalUserInfo info = LocalUserInfo.getInstance(RuntimeEnvironment.getApplication());

@@ -93,6 +93,14 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 		register_btn_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 下拉框的数据还没取到时不能提交
+				if (register_spinner_hospital.getSelectedItem() == null
+						|| register_spinner_zhuanke.getSelectedItem() == null
+						|| register_spinner_zhicheng.getSelectedItem() == null) {
+					Toast.makeText(DoctorRegisterVerifyPassActivity.this,
+							"请选择医院、专科和职称。", 0).show();
+					return;
+				}
 				dialog.show();
 				dialog.setMessage("正在提交数据请稍候...");
 				// 获取数据
@@ -145,6 +153,11 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 										startActivity(intent);
 										dialog.dismiss();
 										finish();
+									} else {
+										Toast.makeText(
+												DoctorRegisterVerifyPassActivity.this,
+												"亲，出错了，请重试。", 0).show();
+										dialog.dismiss();
 									}
 								} else {
 									Toast.makeText(

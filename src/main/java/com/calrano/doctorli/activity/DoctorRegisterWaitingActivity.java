@@ -105,10 +105,11 @@ public class DoctorRegisterWaitingActivity extends Activity {
 		phoneno = getIntent().getStringExtra("phone");
 		// 进行上传图片
 		if (mSelectPath.size() > 0) {
-			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("phone", phoneno);
+			currtNum = 0;
 			for (String filePath : mSelectPath) {
 				if (currtNum <= mSelectPath.size()) {
+					RequestParams params = new RequestParams();
+					params.addQueryStringParameter("phone", phoneno);
 					File upFile = new File(filePath);
 					if (upFile.exists()) {
 						params.addBodyParameter("file", upFile);
@@ -119,7 +120,13 @@ public class DoctorRegisterWaitingActivity extends Activity {
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
-									++currtNum;
+									// 全部上传完成后才提示成功
+									if (++currtNum == mSelectPath.size()) {
+										dialog.dismiss();
+										Toast.makeText(DoctorRegisterWaitingActivity.this,
+												"提交成功，我们会尽快审核您的资料。", 1).show();
+										finish();
+									}
 								}
 
 								@Override
@@ -133,10 +140,6 @@ public class DoctorRegisterWaitingActivity extends Activity {
 							});
 				}
 			}
-			dialog.dismiss();
-			Toast.makeText(DoctorRegisterWaitingActivity.this,
-					"提交成功，我们会尽快审核您的资料。", 1).show();
-			finish();
 		}
 	}
 
@@ -145,6 +148,9 @@ public class DoctorRegisterWaitingActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
 			ArrayList<String> newSelectPath = data.getStringArrayListExtra("select_result");
+			// 按新的选择重排缩略图，去掉取消选择的
+			added_imgs.removeAllViews();
+			mSelectPath = new ArrayList<String>();
 			for (String img : newSelectPath) {
 				// 是否已选
 				if (!mSelectPath.contains(img)) {

@@ -257,7 +257,12 @@ public class LoginActivity extends Activity {
 				 * 需要时刷新 MainActivity 数据
 				 */
 				if(needRefresh){
-					MainActivity.instance.refresh();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MainActivity.instance.refresh();
+						}
+					});
 				}
 				
 				
@@ -265,7 +270,12 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onProgress(int progress, String status) {
-				dialog.setMessage("正在获取好友信息...");						
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.setMessage("正在获取好友信息...");
+					}
+				});
 			}
 
 			@Override

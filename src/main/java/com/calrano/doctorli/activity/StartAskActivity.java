@@ -127,9 +127,10 @@ public class StartAskActivity extends Activity {
 			dialog.dismiss();
 		}else{
 			if(mSelectPath.size()>0){
-				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("uuid", caseID);
+				count = 0;
 				for(String filePath:mSelectPath){
+					RequestParams params = new RequestParams();
+					params.addQueryStringParameter("uuid", caseID);
 					File upFile = new File(filePath);
 					if(upFile.exists()){
 						params.addBodyParameter("file",upFile);
@@ -184,6 +185,9 @@ public class StartAskActivity extends Activity {
 					dialog.dismiss();
 					Toast.makeText(StartAskActivity.this, "问题已经提交成功。", Toast.LENGTH_SHORT).show();
 					finish();
+				}else{
+					dialog.dismiss();
+					Toast.makeText(StartAskActivity.this, "问题提交失败，请重试。", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -234,6 +238,9 @@ public class StartAskActivity extends Activity {
 		if (requestCode == REQUEST_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> newSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+				// 按新的选择重排缩略图，去掉取消选择的
+				lv_ask_imgs.removeAllViews();
+				mSelectPath = new ArrayList<String>();
 				for(final String img:newSelectPath){
 					if(!mSelectPath.contains(img)){
 						ImageView imageView = new ImageView(StartAskActivity.this);

@@ -196,15 +196,20 @@ public class UserAddNewHealthyFileActivity extends Activity implements View.OnCl
 		content = healthy_add_content.getText().toString().trim();
 		if("".equals(content)){
 			Toast.makeText(UserAddNewHealthyFileActivity.this, "请输入必要的文字描述，以便您日后查阅该健康文档。", Toast.LENGTH_SHORT).show();
+		}else if(id==null || "".equals(id)){
+			// 档案 id 还没取到（请求未答或失败）：再取一次，稍后重试
+			getNewId();
+			Toast.makeText(UserAddNewHealthyFileActivity.this, "网络不给力，请 重试。", Toast.LENGTH_SHORT).show();
 		}else{
 			dialog.setMessage("数据提交中...");
 			dialog.show();
 			if(mSelectPath.size() > 0){
-				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("phone", phone);
-				params.addQueryStringParameter("uuid", id);
+				count = 0;
 				File upFile;
 				for(String filePath : mSelectPath){
+					RequestParams params = new RequestParams();
+					params.addQueryStringParameter("phone", phone);
+					params.addQueryStringParameter("uuid", id);
 					upFile = new File(filePath);
 					if(upFile.exists()){
 						params.addBodyParameter("file", upFile);
@@ -256,6 +261,9 @@ public class UserAddNewHealthyFileActivity extends Activity implements View.OnCl
 							Toast.makeText(UserAddNewHealthyFileActivity.this, "保存成功。", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 							finish();
+						}else{
+							Toast.makeText(UserAddNewHealthyFileActivity.this, "保存失败，请重试。", Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
 						}
 					}
 				});
@@ -280,6 +288,9 @@ public class UserAddNewHealthyFileActivity extends Activity implements View.OnCl
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
             // 获取返回的图片
         	ArrayList<String> newSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+        	// 按新的选择重排缩略图，去掉取消选择的
+        	lv_healthy_imgs.removeAllViews();
+        	mSelectPath = new ArrayList<String>();
         	for(final String img:newSelectPath){
         		if(mSelectPath.contains(img)){
         			continue;

@@ -182,12 +182,16 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(UserHealthyFilesActivity.this, arg1, Toast.LENGTH_SHORT).show();
+				if(loadFlag == 1){
+					// 没有加载到的这一页下次再取
+					pageNum--;
+				}
 				onLoad();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {
 				JSONObject ret = JSONObject.parseObject(data.result);
-				JSONArray jsonlist = ret.getJSONArray("rows");
+				JSONArray jsonlist = ret == null ? null : ret.getJSONArray("rows");
 				if(jsonlist != null){
 					Toast.makeText(UserHealthyFilesActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
 					ArrayList<BingLi> newlist = new ArrayList<BingLi>();
@@ -199,6 +203,10 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 						newlist.addAll(0, hlist);
 						hlist.clear();
 						hlist.addAll(newlist);
+					}
+					if(adapter == null){
+						// 首次加载没有成功，还没有列表
+						listview.setAdapter(adapter = new UserHealthyAdapter(UserHealthyFilesActivity.this, hlist));
 					}
 					adapter.notifyDataSetChanged();
 					onLoad();

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,11 +167,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("402", d.getString("zhuanke"));
 		assertEquals(MD5.digest2Str("doc_pw"), d.getString("password"));
 
-		// 证件照：选两张，长按去掉一张，上传
+		// 证件照：选三张，长按去掉一张；连不上时不算提交成功，连上后两张各传一次
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		ArrayList<String> picked = new ArrayList<String>();
-		for (String n : new String[] { "card1.png", "card2.png" }) {
+		for (String n : new String[] { "card1.png", "card2.png", "card3.png" }) {
 			File f = new File(dir, n);
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				out.write(n.getBytes());
@@ -181,13 +182,36 @@ public class AccountTest extends AppTestBase {
 		Intent pick = started(wait, MultiImageSelectorActivity.class);
 		shadowOf(wait).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_result", picked));
 		LinearLayout imgs = wait.findViewById(R.id.added_imgs);
-		assertEquals(2, imgs.getChildCount());
+		assertEquals(3, imgs.getChildCount());
 		imgs.getChildAt(0).performLongClick();
 		assertEquals(View.GONE, imgs.getChildAt(0).getVisibility());
+		offline(true);
+		assertEquals("网络不给力，请重试。", toast(wait, R.id.register_btn_add_zhengjian_ok));
+		assertFalse(wait.isFinishing());
+		offline(false);
 		click(wait, R.id.register_btn_add_zhengjian_ok);
-		waitFor(() -> server.db.getJSONObject("uploads").containsKey(NEW));
+		waitFor(wait::isFinishing);
 		assertEquals("提交成功，我们会尽快审核您的资料。", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.db.getJSONObject("uploads").getJSONArray(NEW).size());
+		assertEquals(2, server.db.getJSONObject("uploads").getJSONArray(NEW).size());
+	}
+
+	@Test
+	public void doctorRegisterFinishWithoutListsOrRefused() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), DoctorRegisterVerifyPassActivity.class)
+				.putExtra("phone", D).putExtra("password", "pw_1");
+		offline(true);
+		DoctorRegisterVerifyPassActivity noLists = Robolectric.buildActivity(DoctorRegisterVerifyPassActivity.class, in).setup().get();
+		settle();
+		assertEquals("请选择医院、专科和职称。", toast(noLists, R.id.register_btn_finish));
+		offline(false);
+		// 号码已注册：服务器不答成功，提示并留在本页
+		DoctorRegisterVerifyPassActivity refused = Robolectric.buildActivity(DoctorRegisterVerifyPassActivity.class, in).setup().get();
+		Spinner zc = refused.findViewById(R.id.register_spinner_zhicheng);
+		waitFor(() -> zc.getAdapter() != null);
+		settle();
+		assertEquals("亲，出错了，请重试。", toast(refused, R.id.register_btn_finish));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(refused.isFinishing());
 	}
 
 	@Test

@@ -35,6 +35,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,20 @@ public class UserCentreTest extends AppTestBase {
 		}
 	}
 
+	/** 服务器上 paths 的文件与 pics 一一相同（次序不论） */
+	private static void assertServed(JSONArray paths, File... pics) throws IOException {
+		List<String> want = new ArrayList<String>(), got = new ArrayList<String>();
+		for (int i = 0; i < pics.length; i++) {
+			want.add(String.valueOf(Arrays.hashCode(Files.readAllBytes(pics[i].toPath()))));
+		}
+		for (int i = 0; i < paths.size(); i++) {
+			got.add(String.valueOf(Arrays.hashCode(served(paths.getString(i)))));
+		}
+		Collections.sort(want);
+		Collections.sort(got);
+		assertEquals(want, got);
+	}
+
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -185,16 +202,14 @@ public class UserCentreTest extends AppTestBase {
 		mine(U);
 		StartAskActivity ask = open(main, R.id.tv_usercenter_bqgs, StartAskActivity.class);
 		type(ask, R.id.start_ask_edit_content, "皮疹");
-		File a = png("a.png", 8), b = png("b.png", 16);
-		pick(ask, R.id.start_ask_rb_picture, a, b);
+		File a = png("a.png", 8), b = png("b.png", 16), c = png("c.png", 12);
+		pick(ask, R.id.start_ask_rb_picture, a, b, c);
 		ViewGroup imgs = (ViewGroup) ask.findViewById(R.id.lv_ask_imgs);
 		assertTrue(imgs.getChildAt(0).performLongClick());
 		assertFalse(imgs.getChildAt(0).isShown());
 		ask.findViewById(R.id.tv_start_ask_next).performClick();
 		waitFor(ask::isFinishing);
-		JSONArray sent = server.db.getJSONArray("questions").getJSONObject(0).getJSONArray("imgList");
-		assertEquals(1, sent.size());
-		assertArrayEquals(Files.readAllBytes(b.toPath()), served(sent.getString(0)));
+		assertServed(server.db.getJSONArray("questions").getJSONObject(0).getJSONArray("imgList"), b, c);
 	}
 
 	@Test
@@ -239,8 +254,8 @@ public class UserCentreTest extends AppTestBase {
 			}
 		});
 		type(add, R.id.healthy_add_content, "血压正常");
-		File pic = png("c.png", 12);
-		pick(add, R.id.healthy_addpic, pic);
+		File pic = png("c.png", 12), pic2 = png("d.png", 14);
+		pick(add, R.id.healthy_addpic, pic, pic2);
 		add.findViewById(R.id.healthy_add_ok).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("保存成功。", ShadowToast.getTextOfLatestToast());
@@ -256,9 +271,9 @@ public class UserCentreTest extends AppTestBase {
 		waitFor(() -> bitmap(img) != null);
 		img.performClick();
 		ShowBigImgActivity big = next(ShowBigImgActivity.class);
-		String path = server.db.getJSONArray("bingli").getJSONObject(0).getJSONArray("imgList").getString(0);
-		assertEquals("http://app.example/nlwl_doctorLi/" + path, big.getIntent().getStringExtra("cachePath"));
-		assertArrayEquals(Files.readAllBytes(pic.toPath()), served(path));
+		JSONArray sent = server.db.getJSONArray("bingli").getJSONObject(0).getJSONArray("imgList");
+		assertEquals("http://app.example/nlwl_doctorLi/" + sent.getString(0), big.getIntent().getStringExtra("cachePath"));
+		assertServed(sent, pic, pic2);
 		waitFor(() -> bitmap((ImageView) big.findViewById(R.id.images)) != null);
 		assertFalse(big.findViewById(R.id.pb_load_local).isShown());
 	}
@@ -308,6 +323,26 @@ public class UserCentreTest extends AppTestBase {
 		for (int i = 0; i < 12; i++) {
 			assertEquals(12 - i, ((BingLi) files.getItemAtPosition(i + 1)).getId());
 		}
+	}
+
+	@Test
+	public void healthFilesAfterFailedLoads() {
+		mine(U);
+		offline(true);
+		UserHealthyFilesActivity a = open(main, R.id.tv_usercenter_heathy_files, UserHealthyFilesActivity.class);
+		waitFor(() -> "网络不给力，请重试。".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
+		ListView files = (ListView) a.findViewById(R.id.lv_user_healthy_listview);
+		pull(files);
+		waitFor(() -> files.getCount() == 10 + 2);
+		// 没加载到的一页，再加载更多时还是它
+		offline(true);
+		loadMore(files);
+		settle();
+		offline(false);
+		loadMore(files);
+		waitFor(() -> files.getCount() == 12 + 2);
+		assertEquals(1, ((BingLi) files.getItemAtPosition(12)).getId());
 	}
 
 	@Test
