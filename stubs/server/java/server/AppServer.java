@@ -445,7 +445,8 @@ public class AppServer implements HttpHandler {
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i);
-			p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+			// 同名参数取第一个，与 servlet 的 getParameter 相同
+			p.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
 		}
 	}
 

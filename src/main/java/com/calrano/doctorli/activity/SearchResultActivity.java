@@ -62,7 +62,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 	private TextView quick_history_textview_empty;
 	/**
 	 * Sent as query parameters. onRefresh resets them to 10 and 1, and each onLoadMore raises
-	 * pageNum by one, so after two load-mores page 3 is requested.
+	 * pageNum by one (a failed one lowers it again), so after two load-mores page 3 is requested.
 	 */
 	private int pageSize = 10;
 	private int pageNum = 1;
@@ -114,8 +114,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 			}
 		});
 		listview = (XListView) this.findViewById(R.id.search_result_listview);
-		// Pull events arrive through onRefresh and onLoadMore, which rely on url and rp set by
-		// initData.
+		// Pull events arrive through onRefresh and onLoadMore, which rely on url set by initData.
 		listview.setPullLoadEnable(true);
 		listview.setPullRefreshEnable(true);
 		listview.setXListViewListener(this);
@@ -150,6 +149,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									.setVisibility(View.GONE);
 							Toast.makeText(SearchResultActivity.this, "网络不给力，请重试.",
 									Toast.LENGTH_SHORT).show();
+							listview.setAdapter(hosAdapter = new HospitalAdapter(SearchResultActivity.this, hlist));
 
 						}
 
@@ -161,16 +161,16 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 							if (json != null) {
 								JSONArray jsonlist = json.getJSONArray("rows");
 								// The parser returns null when the response has no "rows" array.
-								// Then only the progress bar is hidden and the empty-result hint
-								// keeps its state.
+								// Then the progress bar is hidden, the list starts empty and the
+								// empty-result hint keeps its state.
 								hlist = SearchResultActivity.this
 										.initadapterData(jsonlist);
 								if (hlist != null) {
 									hosAdapter = new HospitalAdapter(
 											SearchResultActivity.this, hlist);
 									// updateData later changes this list in place and calls
-									// notifyDataSetChanged on this adapter, so both must be set
-									// here before any refresh or load-more.
+									// notifyDataSetChanged on this adapter, so every answer sets
+									// both before any refresh or load-more.
 									listview.setAdapter(hosAdapter);
 									// 隐藏现在的进度条
 									search_hospital_result_progressbar
@@ -204,6 +204,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 								} else {
 									search_hospital_result_progressbar
 											.setVisibility(View.GONE);
+									listview.setAdapter(hosAdapter = new HospitalAdapter(SearchResultActivity.this, hlist = new ArrayList<Hospital>()));
 								}
 							}
 
@@ -224,6 +225,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									.setVisibility(View.GONE);
 							Toast.makeText(SearchResultActivity.this, "网络不给力，请重试.",
 									Toast.LENGTH_SHORT).show();
+							listview.setAdapter(yaoAdapter = new YaoDianAdapter(SearchResultActivity.this, ylist));
 
 						}
 
@@ -272,6 +274,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 								} else {
 									search_hospital_result_progressbar
 											.setVisibility(View.GONE);
+									listview.setAdapter(yaoAdapter = new YaoDianAdapter(SearchResultActivity.this, ylist = new ArrayList<YaoDian>()));
 								}
 							} else {
 								// Only the pharmacy search shows a message when the body does not
@@ -299,6 +302,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 									.setVisibility(View.GONE);
 							Toast.makeText(SearchResultActivity.this, "网络不给力，请重试.",
 									Toast.LENGTH_SHORT).show();
+							listview.setAdapter(docAdapter = new DoctorAdapter(SearchResultActivity.this, list));
 
 						}
 
@@ -348,6 +352,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 								} else {
 									search_hospital_result_progressbar
 											.setVisibility(View.GONE);
+									listview.setAdapter(docAdapter = new DoctorAdapter(SearchResultActivity.this, list = new ArrayList<Doctor>()));
 								}
 							}
 
@@ -481,9 +486,11 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 	 * kind of data the endpoint returns.
 	 */
 	private void updateData() {
+		rp = new RequestParams();
 		rp.addQueryStringParameter("pageSize", pageSize + "");
 		rp.addQueryStringParameter("pageNum", pageNum + "");
-		rp.addQueryStringParameter("name", searchString);
+		rp.addQueryStringParameter(TextUtils.equals("hospital", searchType) ? "name"
+				: TextUtils.equals("pharmacy", searchType) ? "drugName" : "param", searchString);
 		http.send(HttpRequest.HttpMethod.GET, url, rp,
 				new RequestCallBack<String>() {
 
@@ -491,7 +498,10 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(SearchResultActivity.this, "网络不给力，请重试.",
 								Toast.LENGTH_SHORT).show();
-
+						if (loadType == 1) {
+							pageNum = pageNum - 1;
+						}
+						onLoad();
 					}
 
 					@Override

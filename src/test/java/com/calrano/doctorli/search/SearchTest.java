@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONArray;
 import com.calrano.doctorli.AppTestBase;
 import com.calrano.doctorli.MainActivity;
 import com.calrano.doctorli.R;
@@ -173,6 +174,39 @@ public class SearchTest extends AppTestBase {
 				assertFalse(first == lv.getItemAtPosition(1));
 				loadMore(lv, 14);
 			}
+		}
+	}
+
+	@Test
+	public void refreshAndLoadMoreRecoverFromFailedOrEmptyAnswers() {
+		String[][] cases = { { "hospital", "医院", "14", "hospitals" }, { "pharmacy", "感冒灵", "11", "yaodian" },
+				{ "doctor", "医院", "17", "users" } };
+		String port = System.getProperty("http.proxyPort");
+		for (String[] c : cases) {
+			XListView lv = null;
+			// 第一次搜索失败或没有行，之后下拉刷新
+			for (boolean down : new boolean[] { true, false }) {
+				Object rows = server.db.put(c[3], new JSONArray());
+				System.setProperty("http.proxyPort", down ? "1" : port);
+				Intent intent = new Intent().putExtra("searchType", c[0]).putExtra("searchString", c[1]);
+				lv = list(Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get());
+				settle();
+				server.db.put(c[3], rows);
+				System.setProperty("http.proxyPort", port);
+				pull(lv);
+				XListView shown = lv;
+				waitFor(() -> rows(shown) == 10);
+			}
+			// 连不上服务器时刷新、加载更多都停下，加载更多的页码退回
+			System.setProperty("http.proxyPort", "1");
+			pull(lv);
+			settle();
+			loadMore(lv, 10);
+			System.setProperty("http.proxyPort", port);
+			loadMore(lv, Integer.parseInt(c[2]));
+			pull(lv);
+			XListView shown = lv;
+			waitFor(() -> rows(shown) == 10);
 		}
 	}
 
