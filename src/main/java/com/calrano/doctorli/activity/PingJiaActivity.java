@@ -108,6 +108,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试", 0)
 								.show();
 						pingjia_progressbar.setVisibility(View.GONE);
+						listview.setAdapter(pjadapter = new PingLunAdapter(PingJiaActivity.this, list));
 					}
 
 					@Override
@@ -115,7 +116,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 						JSONObject json = JSONObject.parseObject(response.result);
 						JSONArray jsonlist = json.getJSONArray("rows");
 						list = initadatper(jsonlist);
-						if (list != null) {
+						if (list != null && !list.isEmpty()) {
 							pingjia_progressbar.setVisibility(View.GONE);
 							pingjia_textview_empty.setVisibility(View.GONE);
 							pjadapter = new PingLunAdapter(PingJiaActivity.this,
@@ -125,6 +126,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 							Toast.makeText(PingJiaActivity.this, "暂时没有评论内容", 0)
 									.show();
 							pingjia_progressbar.setVisibility(View.GONE);
+							listview.setAdapter(pjadapter = new PingLunAdapter(PingJiaActivity.this, list = new ArrayList<Pinglun>()));
 						}
 					}
 				});
@@ -188,13 +190,16 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试.", 0)
 								.show();
 						pingjia_progressbar.setVisibility(View.GONE);
-						
+						if (loadFlag == 1) {
+							pageNum = pageNum - 1;
+						}
+						onLoad();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						JSONArray jsonlist = JSONObject.parseObject(response.result)
-								.getJSONArray("rows");
+						JSONObject json = JSONObject.parseObject(response.result);
+						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
 							ArrayList<Pinglun> data = new ArrayList<Pinglun>();
 							ArrayList<Pinglun> newlis = initadatper(jsonlist);

@@ -69,7 +69,7 @@ public class QuickFindHospitalActivity extends Activity implements
 						Toast.makeText(QuickFindHospitalActivity.this,
 								"网络不给力，请重试.", 0).show();
 						hospital_listview_progressbar.setVisibility(View.GONE);
-
+						listview.setAdapter(adapter = new HospitalAdapter(QuickFindHospitalActivity.this, hlist));
 					}
 
 					@Override
@@ -83,6 +83,9 @@ public class QuickFindHospitalActivity extends Activity implements
 							listview.setAdapter(adapter);// 给listView设置adapter
 							hospital_listview_progressbar
 									.setVisibility(View.GONE);
+						} else {
+							hospital_listview_progressbar.setVisibility(View.GONE);
+							listview.setAdapter(adapter = new HospitalAdapter(QuickFindHospitalActivity.this, hlist = new ArrayList<Hospital>()));
 						}
 					}
 
@@ -206,13 +209,17 @@ public class QuickFindHospitalActivity extends Activity implements
 						Toast.makeText(QuickFindHospitalActivity.this,
 								"网络不给力，请重试.", 0).show();
 						hospital_listview_progressbar.setVisibility(View.GONE);
+						if (loadFlag == 1) {
+							pageNum--;
+						}
+						onLoad();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
 
-						JSONArray jsonlist = JSONObject.parseObject(data.result)
-								.getJSONArray("rows");
+						JSONObject json = JSONObject.parseObject(data.result);
+						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
 							ArrayList<Hospital> newlist = new ArrayList<Hospital>();
 							newlist = initadapterData(jsonlist);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrano.doctorli.AppTestBase;
 import com.calrano.doctorli.MainActivity;
@@ -134,6 +135,31 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		return c;
 	}
 
+	/** 列表第一次连不上服务器或没有行，下拉刷新后有 10 行；连不上时刷新、加载更多都停下，之后加载更多接着第二页，共 n 行 */
+	void recovers(Class<? extends Activity> cls, Intent intent, int id, String table, int n) {
+		String port = System.getProperty("http.proxyPort");
+		for (String first : new String[] { "1", port }) {
+			Object all = server.db.put(table, new JSONArray());
+			System.setProperty("http.proxyPort", first);
+			ListView lv = (ListView) Robolectric.buildActivity(cls, intent).setup().get().findViewById(id);
+			settle();
+			server.db.put(table, all);
+			System.setProperty("http.proxyPort", port);
+			pull(lv);
+			waitFor(() -> rows(lv).size() == 10);
+			System.setProperty("http.proxyPort", "1");
+			pull(lv);
+			settle();
+			loadMore(lv);
+			settle();
+			System.setProperty("http.proxyPort", port);
+			loadMore(lv);
+			waitFor(() -> rows(lv).size() == n);
+			pull(lv);
+			waitFor(() -> rows(lv).size() == 10);
+		}
+	}
+
 	// ---- 各项功能 ----
 
 	@Test
@@ -182,6 +208,12 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", ids.toString());
 		pull(pl);
 		waitFor(() -> rows(pl).size() == 10);
+	}
+
+	@Test
+	public void pagedListsRecoverFromFailedOrEmptyAnswers() {
+		recovers(QuickFindHospitalActivity.class, new Intent(), R.id.lv_hospital_listview, "hospitals", 14);
+		recovers(PingJiaActivity.class, new Intent().putExtra("dphone", D), R.id.pingjia_xlistview, "comments", 12);
 	}
 
 	@Test
