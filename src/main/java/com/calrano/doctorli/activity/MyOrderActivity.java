@@ -106,13 +106,14 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(MyOrderActivity.this, msg, 0).show();
 						myorder_listview_progressbar.setVisibility(View.GONE);
+						listview.setAdapter(adapter = new OrderAdapter(MyOrderActivity.this, list));
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						JSONObject json = JSONObject
 								.parseObject(response.result);
-						if (json != null) {
+						if (json != null && json.getJSONArray("rows") != null) {
 							JSONArray jsa = json.getJSONArray("rows");
 							list = initjs(jsa);
 							if (list != null) {
@@ -145,6 +146,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 									.show();
 							myorder_listview_progressbar
 									.setVisibility(View.GONE);
+							listview.setAdapter(adapter = new OrderAdapter(MyOrderActivity.this, list));
 						}
 
 					}
@@ -211,12 +213,16 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 						Toast.makeText(MyOrderActivity.this, "网络不给力，请重试.", 0)
 								.show();
 						myorder_listview_progressbar.setVisibility(View.GONE);
+						if (loadFlag == 1) {
+							pageNum = pageNum - 1;
+						}
+						onLoad();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						JSONArray jsonlist = JSONObject.parseObject(
-								response.result).getJSONArray("rows");
+						JSONObject json = JSONObject.parseObject(response.result);
+						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
 							ArrayList<Order> data = new ArrayList<Order>();
 							ArrayList<Order> newlis = initjs(jsonlist);

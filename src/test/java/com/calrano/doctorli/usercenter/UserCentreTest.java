@@ -311,6 +311,34 @@ public class UserCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void ordersWithoutRowsOrServerRefreshAndLoadMoreLater() {
+		mine(U);
+		String port = System.getProperty("http.proxyPort");
+		// 没有订单：提示并收起进度条，服务器上有了之后下拉刷新
+		Object all = server.db.put("orders", new JSONArray());
+		MyOrderActivity orders = open(main, R.id.tv_usercenter_dingdan, MyOrderActivity.class);
+		waitFor(() -> "没有订单".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(orders.findViewById(R.id.myorder_listview_progressbar).isShown());
+		server.db.put("orders", all);
+		ListView list = (ListView) orders.findViewById(R.id.lv_myorder_listview);
+		pull(list);
+		waitFor(() -> list.getCount() == 10 + 2);
+		// 连不上服务器：打开失败，刷新、加载更多都停下，加载更多的页码退回
+		System.setProperty("http.proxyPort", "1");
+		ListView failed = loaded(open(main, R.id.tv_usercenter_dingdan, MyOrderActivity.class), R.id.lv_myorder_listview);
+		pull(list);
+		settle();
+		loadMore(list);
+		settle();
+		System.setProperty("http.proxyPort", port);
+		loadMore(list);
+		waitFor(() -> list.getCount() == 13 + 2);
+		pull(list);
+		pull(failed);
+		waitFor(() -> list.getCount() == 10 + 2 && failed.getCount() == 10 + 2);
+	}
+
+	@Test
 	public void feedbackPostedAndClosed() {
 		mine(null);
 		FeedbackActivity fb = open(main, R.id.main_menu_suggest_tv, FeedbackActivity.class);
