@@ -40,7 +40,7 @@ public class DoctorDetailActivity extends Activity {
 				R.drawable.default_doc_portrait);
 		default_doc_portrait = BitmapUtils.toRoundBitmap(default_doc_portrait);
 		String sdkpath = Environment.getExternalStorageDirectory().getPath();
-		avatarLoader = new LoadUserAvatar(this, sdkpath + "doctorli/");
+		avatarLoader = new LoadUserAvatar(this, sdkpath + "/doctorli/");
 		d = (Doctor) getIntent().getSerializableExtra("doctor");
 		initView();
 	}

@@ -82,7 +82,7 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 		progressDialog = new ProgressDialog(this);
 		String sdkpath = Environment.getExternalStorageDirectory().getPath();
 		avatarLoader = new LoadUserAvatar(this,
-				sdkpath + "doctorli/");
+				sdkpath + "/doctorli/");
 		default_doc_portrait = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_doc_portrait);
 		default_doc_portrait = BitmapUtils.toRoundBitmap(default_doc_portrait);
@@ -178,7 +178,6 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				doctor_home_button_follow.setEnabled(false);
 				if (EMChat.getInstance().isLoggedIn()) {
 
 					String myPhone = LocalUserInfo.getInstance(
@@ -198,6 +197,7 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 								R.string.Is_sending_a_request);
 						progressDialog.setMessage(stri);
 						progressDialog.setCanceledOnTouchOutside(false);
+						doctor_home_button_follow.setEnabled(false);
 						progressDialog.show();
 
 						try {
@@ -247,6 +247,7 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 														.show();
 											}
 											progressDialog.dismiss();
+											doctor_home_button_follow.setEnabled(true);
 										}
 									});
 								}
@@ -255,6 +256,7 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
+									doctor_home_button_follow.setEnabled(true);
 									String s2 = getResources()
 											.getString(
 													R.string.Request_add_buddy_failure);

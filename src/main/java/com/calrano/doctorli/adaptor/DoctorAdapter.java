@@ -46,7 +46,7 @@ public class DoctorAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.list = list;
 		String sdkpath = Environment.getExternalStorageDirectory().getPath();
-		avatarLoader = new LoadUserAvatar(mContext, sdkpath+"doctorli/");
+		avatarLoader = new LoadUserAvatar(mContext, sdkpath+"/doctorli/");
 		default_doc_portrait = BitmapFactory.decodeResource(mContext.getResources(), 
 			R.drawable.default_doc_portrait);
 		// The default portrait is decoded and rounded once here, so every row without an avatar
