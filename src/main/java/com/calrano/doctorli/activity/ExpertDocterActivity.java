@@ -163,6 +163,11 @@ public class ExpertDocterActivity extends Activity
 					adapter_chengshi = new ArrayAdapter<DiQu>(ExpertDocterActivity.this, R.layout.myspinner, lis);
 					adapter_chengshi.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					expert_docter_chengshi.setAdapter(adapter_chengshi);
+					// 没有城市时按省份查医院
+					if (lis.isEmpty())
+					{
+						Data(shengfen_position, "");
+					}
 				}
 			}
 		});

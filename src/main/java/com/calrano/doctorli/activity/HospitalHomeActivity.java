@@ -23,6 +23,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.calrano.doctorli.R;
 import com.calrano.doctorli.model.Hospital;
 
+import java.util.Objects;
+
 /**
  * 医院主页
  */
@@ -91,10 +93,10 @@ public class HospitalHomeActivity extends Activity {
 							}
 							hos_home_hosName.setText(hs.getString("name"));
 							hos_home_hosLevel.setText(hs.getString("levelStr"));
-							hos_home_hosAddress.setText(hs.getString("province")
-									+hs.getString("city")
-									+hs.getString("county")
-									+hs.getString("street"));
+							hos_home_hosAddress.setText(Objects.toString(hs.getString("province"), "")
+									+Objects.toString(hs.getString("city"), "")
+									+Objects.toString(hs.getString("county"), "")
+									+Objects.toString(hs.getString("street"), ""));
 							if(!TextUtils.isEmpty(hs.getString("desc"))){
 								hos_home_findDesc.setText(hs.getString("desc"));
 								hos_home_findDesc.setMovementMethod(ScrollingMovementMethod.getInstance());

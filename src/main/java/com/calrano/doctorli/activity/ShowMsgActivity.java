@@ -215,6 +215,10 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 	}
+	@Override
+	public void onBackPressed() {
+		onClick(hea_list_back1);
+	}
 	private int dianzanNum;
 	private void updateDianzanNum() {
 		final RequestParams rp = new RequestParams();

@@ -11,6 +11,7 @@ import com.calrano.doctorli.R;
 import com.calrano.doctorli.model.Hospital;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 医院列表，每行显示名称、等级和地址
@@ -57,8 +58,8 @@ public class HospitalAdapter extends BaseAdapter {
 		Hospital hs = (Hospital) getItem(position);
 		vh.name.setText(hs.getName());
 		vh.level.setText(hs.getLevel());
-		vh.address.setText(hs.getProvince() + hs.getCity() + hs.getCounty()
-				+ hs.getStreet());
+		vh.address.setText(Objects.toString(hs.getProvince(), "") + Objects.toString(hs.getCity(), "")
+				+ Objects.toString(hs.getCounty(), "") + Objects.toString(hs.getStreet(), ""));
 		return convertView;
 	}
 
