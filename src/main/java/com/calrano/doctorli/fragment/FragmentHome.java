@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -173,6 +174,10 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// The reply can come after the screen was closed and the fragment left it.
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "数据获取失败，请检查网络。",
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
@@ -180,7 +185,17 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-						JSONObject data = JSON.parseObject(info.result);
+						if (getActivity() == null) {
+							return;
+						}
+						JSONObject data;
+						try {
+							data = JSON.parseObject(info.result);
+						} catch (JSONException e) {
+							Toast.makeText(getActivity(), "数据解析错误...", Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
+							return;
+						}
 						// The bundled pictures are used only when the body parses to null. A
 						// response without "rows" adds no pages.
 						if (data != null) {
@@ -228,9 +243,11 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Starts only after the adapter is set, so the timer never advances an
-						// empty pager.
-						FragmentHome.this.startPlay();
+						// Starts only after the adapter is set and only with pages, so the timer
+						// never advances an empty pager.
+						if (!views.isEmpty()) {
+							FragmentHome.this.startPlay();
+						}
 						dialog.dismiss();
 					}
 				});
@@ -336,6 +353,9 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "数据获取失败，请检查网络。",
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
@@ -343,7 +363,13 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-						JSONObject data = JSON.parseObject(info.result);
+						JSONObject data;
+						try {
+							data = JSON.parseObject(info.result);
+						} catch (JSONException e) {
+							dialog.dismiss();
+							return;
+						}
 						if (data != null) {
 							JSONArray list = data.getJSONArray("rows");
 							if (list != null) {
@@ -425,6 +451,15 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 		// The first advance comes after 2 seconds, then one every 4 seconds.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 2, 4,
 				TimeUnit.SECONDS);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The slideshow timer only moves this view's pager.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 	}
 
 	private Handler handler = new Handler() {

@@ -14,9 +14,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calrano.doctorli.AppTestBase;
 import com.calrano.doctorli.MainActivity;
@@ -62,10 +69,13 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void bannerWithoutBodyShowsBundledPictures() throws Exception {
+	public void bannerWithoutBodyShowsBundledPicturesAndAnErrorPageIsReported() throws Exception {
+		String[] banners = { "" };
 		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		empty.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, -1);
+			byte[] body = (ex.getRequestURI().getPath().endsWith("m-getMainImg.do") ? banners[0] : "").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
+			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		empty.start();
@@ -75,9 +85,57 @@ public class HomeTest extends AppTestBase {
 			ViewPager vp = banner(main);
 			assertEquals(6, vp.getAdapter().getCount());
 			assertNotNull(((ImageView) vp.getChildAt(0)).getDrawable());
+
+			// 答复是错误页（不是 JSON）：加载框关掉，提示解析错误
+			banners[0] = "<html>502 Bad Gateway</html>";
+			Robolectric.buildActivity(MainActivity.class).setup();
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("数据解析错误...", ShadowToast.getTextOfLatestToast());
 		} finally {
 			empty.stop(0);
 		}
+	}
+
+	/** 本测试中新开的线程里，名字像 Executors 线程池的（轮播定时器） */
+	private static List<Thread> timers(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("pool-"))
+				.collect(Collectors.toList());
+	}
+
+	@Test
+	public void leavingHomeEndsTheSlideshowAndLateRepliesFindNoScreen() throws Exception {
+		// 轮播开始后离开：定时线程结束
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		banner(left.get());
+		List<Thread> timers = timers(before);
+		assertFalse(timers.isEmpty());
+		left.pause().stop().destroy();
+		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+
+		// 图片数据还没到就离开：晚到的答复和失败都不再碰已离开的页面，也不开轮播
+		// （服务器替身答复时锁住自己，测试拿着这把锁，答复就等到页面关掉之后）
+		synchronized (server) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
+		CountDownLatch gone = new CountDownLatch(1);
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			try {
+				gone.await();
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		gone.countDown();
+		settle();
+		failing.stop(0);
+		assertTrue(timers(before).stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test
