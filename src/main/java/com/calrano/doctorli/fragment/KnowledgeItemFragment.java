@@ -73,7 +73,7 @@ public class KnowledgeItemFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException exception,
 							String message) {
-
+						msg_listview_progressbar.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -215,7 +215,10 @@ public class KnowledgeItemFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException exception,
 							String message) {
-
+						if (loadFlag == 1) {
+							pageNum = pageNum - 1;// 这一页没取到
+						}
+						onLoad();
 					}
 
 					@Override
