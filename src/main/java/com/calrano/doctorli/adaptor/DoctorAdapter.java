@@ -46,7 +46,7 @@ public class DoctorAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.list = list;
 		String sdkpath = Environment.getExternalStorageDirectory().getPath();
-		avatarLoader = new LoadUserAvatar(mContext, sdkpath+"doctorli/");
+		avatarLoader = new LoadUserAvatar(mContext, sdkpath+"/doctorli/");
 		default_doc_portrait = BitmapFactory.decodeResource(mContext.getResources(), 
 			R.drawable.default_doc_portrait);
 		// The default portrait is decoded and rounded once here, so every row without an avatar
@@ -146,6 +146,10 @@ public class DoctorAdapter extends BaseAdapter {
 		final Doctor doctor = (Doctor) getItem(position);
 		// This final copy lets the anonymous callback reach the row's views.
 		final ViewHolder holder = viewHolder;
+		// The recommend text is tagged with this row's doctor, so a late reply meant for an earlier
+		// doctor of a recycled view is skipped.
+		holder.recommend.setTag(doctor);
+		holder.recommend.setText("");
 		http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("dphone", doctor.getPhone());
@@ -155,7 +159,10 @@ public class DoctorAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Only tuijianCount is read from the reply. On failure the recommend text
-						// keeps whatever it already held.
+						// stays empty.
+						if (holder.recommend.getTag() != doctor) {
+							return;
+						}
 						JSONObject json = JSONObject
 								.parseObject(responseInfo.result);
 						holder.recommend.setText(json
@@ -178,6 +185,8 @@ public class DoctorAdapter extends BaseAdapter {
 		String avatar = doctor.getTouxiang();
 		// A null or empty touxiang falls back to the default portrait.
 		if (TextUtils.isEmpty(avatar)) {
+			// No tag, so a pending avatar of the view's earlier row is skipped.
+			viewHolder.icon.setTag(null);
 			viewHolder.icon.setImageBitmap(default_doc_portrait);
 		} else {
 			showUserAvatar(viewHolder.icon, avatar);

@@ -3,6 +3,7 @@ package com.calrano.doctorli.doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,8 +23,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -51,6 +57,8 @@ import com.calrano.doctorli.activity.SelectPayWayActivity;
 import com.calrano.doctorli.model.Hospital;
 import com.calrano.doctorli.model.Pinglun;
 import com.calrano.doctorli.model.User;
+import com.calrano.doctorli.util.LoadUserAvatar;
+import com.sun.net.httpserver.HttpServer;
 
 // 首页进入的医院、医生、专家、评价和免费咨询
 public class HospitalsAndDoctorsTest extends AppTestBase {
@@ -196,6 +204,59 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		list(dh, R.id.doctor_list_lv, 10);
 		DoctorDetailActivity dd = click(dh, R.id.rl_doc_desc, DoctorDetailActivity.class);
 		assertEquals("从事心血管内科临床工作二十年。", text(dd, R.id.tv_doc_personal_desc));
+	}
+
+	static Bitmap portrait(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.doctor_webimageview_portrait)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void recycledDoctorRowShowsOnlyItsNewDoctor() throws Exception {
+		// 马丽（第 4 行，不在第一屏）有头像
+		server.db.getJSONArray("users").stream().map(JSONObject.class::cast).filter(u -> "马丽".equals(u.getString("name")))
+				.findFirst().get().put("touxiang", "photos/img/doctor1.png");
+		QuickFindDoctorActivity grid = click(home(), R.id.doc_service_personal_doctor_layout, QuickFindDoctorActivity.class);
+		department(grid, 3);
+		tap(list(open(QuickFindDoctorGuoDuActivity.class), R.id.doctor_guodu_lv, 3), 1);
+		ListView docs = list(open(DoctorListActivity.class), R.id.doctor_list_lv, 4);
+		assertEquals("[王芳, 黄磊, 徐丽, 马丽]", names(docs).toString());
+		settle();
+		ListAdapter a = docs.getAdapter();
+
+		// 黄磊那一行的推荐数还没答复，行就换给了徐丽；黄磊的答复后到，不写到徐丽的行上
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.createContext("/", ex -> {
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] b = "{\"tuijianCount\":9}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		late.start();
+		System.setProperty("http.proxyPort", String.valueOf(late.getAddress().getPort()));
+		View row = a.getView(1, null, docs);
+		asked.await();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		a.getView(2, row, docs);
+		TextView count = (TextView) row.findViewById(R.id.doctor_textview_recommend);
+		waitFor(() -> "0".equals(count.getText().toString()));
+		answer.countDown();
+		settle();
+		late.stop(0);
+		assertEquals("0", count.getText().toString());
+
+		// 马丽那一行的头像还在下载，行就换给了没有头像的徐丽：下载完仍是默认头像
+		a.getView(3, row, docs);
+		a.getView(2, row, docs);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(LoadUserAvatar.class.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(portrait(a.getView(1, null, docs)), portrait(row));
 	}
 
 	@Test
