@@ -47,6 +47,11 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		/* 系统重启服务时不带intent，下载地址已不在 */
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		/* 接收传值 */
 		titleId = intent.getIntExtra("titleId", 0);
 		downloadPath = intent.getStringExtra("downloadPath");
@@ -162,7 +167,8 @@ public class UpdateService extends Service {
 				
 				totalSize += readsize;/* 为了防止频繁的通知导致应用吃紧，百分比增加5才通知一次 */
 				
-				if((downloadCount == 0) || (int) (totalSize*100/updateTotalSize)-5 > downloadCount) {
+				/* 服务器没给出长度时不显示百分比 */
+				if(updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize*100/updateTotalSize)-5 > downloadCount)) {
 					downloadCount += 5;
 					
 					/* 更新通知栏 */

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -383,5 +384,10 @@ public class UserCentreTest extends AppTestBase {
 				.putExtra("downloadPath", "http://api.example/nlwl_doctorLi/missing.apk");
 		Robolectric.buildService(UpdateService.class, i).create().startCommand(0, 1);
 		waitFor(() -> "下载失败。".equals(note(0)));
+
+		// 进程被杀后系统重启服务，不带 intent：服务停下
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }
