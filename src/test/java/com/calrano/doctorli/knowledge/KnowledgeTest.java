@@ -113,22 +113,22 @@ public class KnowledgeTest extends AppTestBase {
 	@Test
 	public void failedLoadsStopTheirSpinnersAndKeepThePage() throws Exception {
 		// 服务器不通时打开：加载提示收起；回到页面时重新加载
-		server.stop();
+		offline(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		XListView list = list(controller.get(), 1);
 		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.msg_listview_progressbar).getVisibility());
-		startServer();
+		offline(false);
 		controller.pause().resume();
 		settle();
 		assertEquals(10, rows(list));
 
 		// 下拉刷新、查看更多失败后都停下；服务器恢复后查看更多接着第二页，下拉仍能刷新
-		server.stop();
+		offline(true);
 		pull(list);
 		settle();
 		loadMore(list);
 		settle();
-		startServer();
+		offline(false);
 		loadMore(list);
 		settle();
 		assertEquals(12, rows(list));
