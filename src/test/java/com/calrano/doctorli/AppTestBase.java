@@ -46,6 +46,16 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
 	}
 
+	/** 连不上服务器时下拉刷新、再加载更多（都该停下），然后再连上 */
+	protected void pullAndLoadMoreOffline(ListView list) {
+		offline(true);
+		pull(list);
+		settle();
+		loadMore(list);
+		settle();
+		offline(false);
+	}
+
 	/** 以服务器上的用户登录：保存的信息与 LoginActivity 相同，并登录聊天服务 */
 	protected void signIn(String phone) {
 		LocalUserInfo info = LocalUserInfo.getInstance(RuntimeEnvironment.getApplication());

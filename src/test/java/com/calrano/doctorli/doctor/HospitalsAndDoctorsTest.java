@@ -154,12 +154,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 			offline(false);
 			pull(lv);
 			waitFor(() -> rows(lv).size() == 10);
-			offline(true);
-			pull(lv);
-			settle();
-			loadMore(lv);
-			settle();
-			offline(false);
+			pullAndLoadMoreOffline(lv);
 			loadMore(lv);
 			waitFor(() -> rows(lv).size() == n);
 			pull(lv);

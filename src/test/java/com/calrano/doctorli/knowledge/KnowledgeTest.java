@@ -123,12 +123,7 @@ public class KnowledgeTest extends AppTestBase {
 		assertEquals(10, rows(list));
 
 		// 下拉刷新、查看更多失败后都停下；服务器恢复后查看更多接着第二页，下拉仍能刷新
-		offline(true);
-		pull(list);
-		settle();
-		loadMore(list);
-		settle();
-		offline(false);
+		pullAndLoadMoreOffline(list);
 		loadMore(list);
 		settle();
 		assertEquals(12, rows(list));

@@ -361,11 +361,7 @@ public class UserCentreTest extends AppTestBase {
 		// 连不上服务器：打开失败，刷新、加载更多都停下，加载更多的页码退回
 		offline(true);
 		ListView failed = loaded(open(main, R.id.tv_usercenter_dingdan, MyOrderActivity.class), R.id.lv_myorder_listview);
-		pull(list);
-		settle();
-		loadMore(list);
-		settle();
-		offline(false);
+		pullAndLoadMoreOffline(list);
 		loadMore(list);
 		waitFor(() -> list.getCount() == 13 + 2);
 		pull(list);
