@@ -63,6 +63,7 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(UserHealthyFilesActivity.this, "网络不给力，请重试。", Toast.LENGTH_SHORT).show();
 				hospital_listview_progressbar.setVisibility(View.GONE);
+				listview.setAdapter(adapter = new UserHealthyAdapter(UserHealthyFilesActivity.this, hlist));
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {
@@ -83,6 +84,7 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 				}else{
 					Toast.makeText(UserHealthyFilesActivity.this, "暂无健康档案信息，赶紧去创建吧。", Toast.LENGTH_SHORT).show();
 					hospital_listview_progressbar.setVisibility(View.GONE);
+					listview.setAdapter(adapter = new UserHealthyAdapter(UserHealthyFilesActivity.this, hlist));
 				}
 			}
 			
@@ -203,10 +205,6 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 						newlist.addAll(0, hlist);
 						hlist.clear();
 						hlist.addAll(newlist);
-					}
-					if(adapter == null){
-						// 首次加载没有成功，还没有列表
-						listview.setAdapter(adapter = new UserHealthyAdapter(UserHealthyFilesActivity.this, hlist));
 					}
 					adapter.notifyDataSetChanged();
 					onLoad();

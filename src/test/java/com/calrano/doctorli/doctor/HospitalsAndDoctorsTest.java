@@ -267,7 +267,7 @@ public class HospitalsAndDoctorsTest extends AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(late.getAddress().getPort()));
 		View row = a.getView(1, null, docs);
 		asked.await();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		offline(false);
 		a.getView(2, row, docs);
 		TextView count = (TextView) row.findViewById(R.id.doctor_textview_recommend);
 		waitFor(() -> "0".equals(count.getText().toString()));
