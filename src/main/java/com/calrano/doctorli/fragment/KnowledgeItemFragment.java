@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -73,7 +74,13 @@ public class KnowledgeItemFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException exception,
 							String message) {
+						Toast.makeText(mMainView.getContext(), "网络不给力，请重试.", Toast.LENGTH_SHORT).show();
 						msg_listview_progressbar.setVisibility(View.GONE);
+						if (mListView.getAdapter() == null) {// 还没有列表时给个空的，下拉和查看更多才有回应
+							mListView.setAdapter(adapter = new MyMsgAdapter(getActivity(), mlistItems = new ArrayList<Map<String, Object>>()));
+							mListView.setXListViewListener(KnowledgeItemFragment.this);
+							mListView.setOnItemClickListener(new MyOnItemClickListener(mlistItems));
+						}
 					}
 
 					@Override

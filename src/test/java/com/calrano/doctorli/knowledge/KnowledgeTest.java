@@ -112,12 +112,13 @@ public class KnowledgeTest extends AppTestBase {
 
 	@Test
 	public void failedLoadsStopTheirSpinnersAndKeepThePage() throws Exception {
-		// 服务器不通时打开：加载提示收起；回到页面时重新加载
+		// 服务器不通时打开：加载提示收起并提示；空列表的下拉、查看更多也会停下；回到页面时重新加载
 		offline(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		XListView list = list(controller.get(), 1);
 		assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.msg_listview_progressbar).getVisibility());
-		offline(false);
+		assertEquals("网络不给力，请重试.", ShadowToast.getTextOfLatestToast());
+		pullAndLoadMoreOffline(list);
 		controller.pause().resume();
 		settle();
 		assertEquals(10, rows(list));
