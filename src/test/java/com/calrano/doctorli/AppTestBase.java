@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,10 @@ public abstract class AppTestBase {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** 点列表底部的“查看更多” */

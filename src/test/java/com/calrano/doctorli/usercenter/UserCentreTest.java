@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,10 +139,6 @@ public class UserCentreTest extends AppTestBase {
 		Collections.sort(want);
 		Collections.sort(got);
 		assertEquals(want, got);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static ListView loaded(Activity a, int id) {
