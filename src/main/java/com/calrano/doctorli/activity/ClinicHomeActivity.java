@@ -50,7 +50,7 @@ public class ClinicHomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String phone = yd.getDrugstorePhone();
-				Intent intent = new Intent("android.intent.action.DIAL");  
+				Intent intent = new Intent(Intent.ACTION_DIAL);  
 				intent.setData(Uri.parse("tel:" + phone));     
 				startActivity(intent); 
 			}

@@ -98,7 +98,7 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 						|| register_spinner_zhuanke.getSelectedItem() == null
 						|| register_spinner_zhicheng.getSelectedItem() == null) {
 					Toast.makeText(DoctorRegisterVerifyPassActivity.this,
-							"请选择医院、专科和职称。", 0).show();
+							"请选择医院、专科和职称。", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.show();
@@ -134,7 +134,7 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 									String arg1) {
 								Toast.makeText(
 										DoctorRegisterVerifyPassActivity.this,
-										"网络不给力，请重试。", 0).show();
+										"网络不给力，请重试。", Toast.LENGTH_SHORT).show();
 								dialog.dismiss();
 							}
 
@@ -156,13 +156,13 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 									} else {
 										Toast.makeText(
 												DoctorRegisterVerifyPassActivity.this,
-												"亲，出错了，请重试。", 0).show();
+												"亲，出错了，请重试。", Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 									}
 								} else {
 									Toast.makeText(
 											DoctorRegisterVerifyPassActivity.this,
-											"亲，出错了，请重试。", 0).show();
+											"亲，出错了，请重试。", Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
 							}
@@ -181,7 +181,7 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(DoctorRegisterVerifyPassActivity.this,
-								"获取数据错误", 0).show();
+								"获取数据错误", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -241,7 +241,7 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(DoctorRegisterVerifyPassActivity.this,
-								"获取数据错误", 0).show();
+								"获取数据错误", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -271,7 +271,7 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(DoctorRegisterVerifyPassActivity.this,
-								"获取数据错误", 0).show();
+								"获取数据错误", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

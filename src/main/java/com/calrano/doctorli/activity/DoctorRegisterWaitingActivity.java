@@ -60,18 +60,18 @@ public class DoctorRegisterWaitingActivity extends Activity {
 				Intent intent = new Intent(DoctorRegisterWaitingActivity.this,
 						MultiImageSelectorActivity.class);
 				// 是否显示拍摄图片
-				intent.putExtra("show_camera",
+				intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA,
 						true);
 				// 最大可选择图片数量
-				intent.putExtra("max_select_count",
+				intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT,
 						9);
 				// 选择模式
 				intent.putExtra(
-						"select_count_mode",
-						1);
+						MultiImageSelectorActivity.EXTRA_SELECT_MODE,
+						MultiImageSelectorActivity.MODE_MULTI);
 				// 如果为多选模式，则根据情况是否传是默认列表
 				if (mSelectPath != null && mSelectPath.size() > 0) {
-					intent.putExtra("default_list",
+					intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST,
 									mSelectPath);
 				}
 				startActivityForResult(intent, REQUEST_IMAGE);
@@ -87,7 +87,7 @@ public class DoctorRegisterWaitingActivity extends Activity {
 					uploadImage();
 				} else {
 					Toast.makeText(DoctorRegisterWaitingActivity.this,
-							"请选择图片，再提交。", 0).show();
+							"请选择图片，再提交。", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -124,7 +124,7 @@ public class DoctorRegisterWaitingActivity extends Activity {
 									if (++currtNum == mSelectPath.size()) {
 										dialog.dismiss();
 										Toast.makeText(DoctorRegisterWaitingActivity.this,
-												"提交成功，我们会尽快审核您的资料。", 1).show();
+												"提交成功，我们会尽快审核您的资料。", Toast.LENGTH_LONG).show();
 										finish();
 									}
 								}
@@ -135,7 +135,7 @@ public class DoctorRegisterWaitingActivity extends Activity {
 									dialog.dismiss();
 									Toast.makeText(
 											DoctorRegisterWaitingActivity.this,
-											"网络不给力，请重试。", 0).show();
+											"网络不给力，请重试。", Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -147,7 +147,7 @@ public class DoctorRegisterWaitingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
-			ArrayList<String> newSelectPath = data.getStringArrayListExtra("select_result");
+			ArrayList<String> newSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 			// 按新的选择重排缩略图，去掉取消选择的
 			added_imgs.removeAllViews();
 			mSelectPath = new ArrayList<String>();

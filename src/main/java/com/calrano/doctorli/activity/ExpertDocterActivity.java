@@ -112,8 +112,7 @@ public class ExpertDocterActivity extends Activity
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				// A duration of 0 is Toast.LENGTH_SHORT; 1, used elsewhere, is LENGTH_LONG.
-				Toast.makeText(ExpertDocterActivity.this, "获取数据错误", 0).show();
+				Toast.makeText(ExpertDocterActivity.this, "获取数据错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -148,7 +147,7 @@ public class ExpertDocterActivity extends Activity
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				Toast.makeText(ExpertDocterActivity.this, "获取数据错误", 0).show();
+				Toast.makeText(ExpertDocterActivity.this, "获取数据错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -266,7 +265,7 @@ public class ExpertDocterActivity extends Activity
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				Toast.makeText(ExpertDocterActivity.this, "网络不给力，请重试.", 0).show();
+				Toast.makeText(ExpertDocterActivity.this, "网络不给力，请重试.", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -302,7 +301,7 @@ public class ExpertDocterActivity extends Activity
 				{
 					// Only a missing "rows" key shows this message; an empty array gives an empty
 					// list with no message.
-					Toast.makeText(ExpertDocterActivity.this, "没有符合条件的医院", 0).show();
+					Toast.makeText(ExpertDocterActivity.this, "没有符合条件的医院", Toast.LENGTH_SHORT).show();
 					// Clearing the adapter removes the previous area's hospitals.
 					lv.setAdapter(null);
 				}

@@ -72,14 +72,14 @@ public class FeedbackActivity extends Activity {
 		// The checks run in order (message, then empty phone, then phone format), and only the
 		// first failure is shown.
 		if(TextUtils.isEmpty(fankui)){
-			Toast.makeText(this, "请输入您的宝贵意见。", 0).show();
+			Toast.makeText(this, "请输入您的宝贵意见。", Toast.LENGTH_SHORT).show();
 		}else{
 			if(TextUtils.isEmpty(phone)){
-				Toast.makeText(this, "请输入您的手机号码，以便我们能及时与您取得联系。", 0).show();
+				Toast.makeText(this, "请输入您的手机号码，以便我们能及时与您取得联系。", Toast.LENGTH_SHORT).show();
 			}
 			else if(!StringUtils.isMobileNO(phone))
 			{
-				Toast.makeText(this, "请输入正确的手机号码，以便我们能及时与您取得联系。", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码，以便我们能及时与您取得联系。", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				http=new HttpUtils();
@@ -93,7 +93,7 @@ public class FeedbackActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1)
 					{
-						Toast.makeText(FeedbackActivity.this, "网络不给力，提交失败", 0).show();
+						Toast.makeText(FeedbackActivity.this, "网络不给力，提交失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -101,7 +101,7 @@ public class FeedbackActivity extends Activity {
 					{
 						// The response body is not read; any successful HTTP response counts as a
 						// successful submission.
-						Toast.makeText(FeedbackActivity.this,"提交成功", 0).show();
+						Toast.makeText(FeedbackActivity.this,"提交成功", Toast.LENGTH_SHORT).show();
 						// The screen closes only on success; on failure the typed text stays so
 						// the user can retry.
 						FeedbackActivity.this.finish();

@@ -87,7 +87,7 @@ public class FreeAskActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				Toast.makeText(FreeAskActivity.this, "数据获取失败，请检查网络。", 0).show();
+				Toast.makeText(FreeAskActivity.this, "数据获取失败，请检查网络。", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 
@@ -147,7 +147,7 @@ public class FreeAskActivity extends Activity {
 				// also refused here.
 				if (TextUtils.equals(kefuPhone, myPhone))
 				{
-					Toast.makeText(FreeAskActivity.this, "自己不允许咨询自己", 0).show();
+					Toast.makeText(FreeAskActivity.this, "自己不允许咨询自己", Toast.LENGTH_SHORT).show();
 				}
 				else 
 				{
@@ -188,18 +188,18 @@ public class FreeAskActivity extends Activity {
 											// generic error.
 											if (code == 1)
 											{
-												Toast.makeText(getApplicationContext(), "连线成功，前往<好友>页面与该客服进行咨询", 1).show();
+												Toast.makeText(getApplicationContext(), "连线成功，前往<好友>页面与该客服进行咨询", Toast.LENGTH_LONG).show();
 												MainActivity.instance.refresh();
 												// The screen closes only when the friend was added.
 												finish();
 											}
 											else if (code == 2)
 											{
-												Toast.makeText(getApplicationContext(), "该客服不存在！", 1).show();
+												Toast.makeText(getApplicationContext(), "该客服不存在！", Toast.LENGTH_LONG).show();
 											}
 											else
 											{
-												Toast.makeText(getApplicationContext(), "请求出错", 1).show();
+												Toast.makeText(getApplicationContext(), "请求出错", Toast.LENGTH_LONG).show();
 											}
 											// Dismissed for every code, so the user can tap
 											// another agent.
@@ -217,7 +217,7 @@ public class FreeAskActivity extends Activity {
 								public void run()
 								{
 									dialog.dismiss();
-									Toast.makeText(getApplicationContext(), "连线失败，请稍后再试", 0).show();
+									Toast.makeText(getApplicationContext(), "连线失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -226,12 +226,12 @@ public class FreeAskActivity extends Activity {
 					else
 					{
 						// No request is sent for an agent who is already a contact.
-						Toast.makeText(FreeAskActivity.this, "该客服已经在您的好友列表里，可直接前往咨询。", 0).show();
+						Toast.makeText(FreeAskActivity.this, "该客服已经在您的好友列表里，可直接前往咨询。", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			else {
-				Toast.makeText(getApplicationContext(), "您还没有登陆请登陆后再进行操作！", 1).show();
+				Toast.makeText(getApplicationContext(), "您还没有登陆请登陆后再进行操作！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyOrderActivity.this, msg, 0).show();
+						Toast.makeText(MyOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
 						myorder_listview_progressbar.setVisibility(View.GONE);
 						listview.setAdapter(adapter = new OrderAdapter(MyOrderActivity.this, list));
 					}
@@ -142,7 +142,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 								});
 							}
 						} else {
-							Toast.makeText(MyOrderActivity.this, "没有订单", 0)
+							Toast.makeText(MyOrderActivity.this, "没有订单", Toast.LENGTH_SHORT)
 									.show();
 							myorder_listview_progressbar
 									.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyOrderActivity.this, "网络不给力，请重试.", 0)
+						Toast.makeText(MyOrderActivity.this, "网络不给力，请重试.", Toast.LENGTH_SHORT)
 								.show();
 						myorder_listview_progressbar.setVisibility(View.GONE);
 						if (loadFlag == 1) {

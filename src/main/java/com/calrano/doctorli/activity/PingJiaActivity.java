@@ -82,7 +82,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.equals(dphone, uphone)) {
-					Toast.makeText(PingJiaActivity.this, "自己不允许评价自己", 0).show();
+					Toast.makeText(PingJiaActivity.this, "自己不允许评价自己", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(PingJiaActivity.this, PingJiaUserActivity.class);
 					intent.putExtra("dphone", dphone);
@@ -105,7 +105,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试", 0)
+						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试", Toast.LENGTH_SHORT)
 								.show();
 						pingjia_progressbar.setVisibility(View.GONE);
 						listview.setAdapter(pjadapter = new PingLunAdapter(PingJiaActivity.this, list));
@@ -123,7 +123,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 									              list);
 							listview.setAdapter(pjadapter);
 						} else {
-							Toast.makeText(PingJiaActivity.this, "暂时没有评论内容", 0)
+							Toast.makeText(PingJiaActivity.this, "暂时没有评论内容", Toast.LENGTH_SHORT)
 									.show();
 							pingjia_progressbar.setVisibility(View.GONE);
 							listview.setAdapter(pjadapter = new PingLunAdapter(PingJiaActivity.this, list = new ArrayList<Pinglun>()));
@@ -187,7 +187,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试.", 0)
+						Toast.makeText(PingJiaActivity.this, "网络不给力，请重试.", Toast.LENGTH_SHORT)
 								.show();
 						pingjia_progressbar.setVisibility(View.GONE);
 						if (loadFlag == 1) {

@@ -67,7 +67,7 @@ public class QuickFindHospitalActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						Toast.makeText(QuickFindHospitalActivity.this,
-								"网络不给力，请重试.", 0).show();
+								"网络不给力，请重试.", Toast.LENGTH_SHORT).show();
 						hospital_listview_progressbar.setVisibility(View.GONE);
 						listview.setAdapter(adapter = new HospitalAdapter(QuickFindHospitalActivity.this, hlist));
 					}
@@ -207,7 +207,7 @@ public class QuickFindHospitalActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						Toast.makeText(QuickFindHospitalActivity.this,
-								"网络不给力，请重试.", 0).show();
+								"网络不给力，请重试.", Toast.LENGTH_SHORT).show();
 						hospital_listview_progressbar.setVisibility(View.GONE);
 						if (loadFlag == 1) {
 							pageNum--;

@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     dialog.dismiss();
-                    Toast.makeText(RegisterActivity.this, "数据解析错误...", 0).show();
+                    Toast.makeText(RegisterActivity.this, "数据解析错误...", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

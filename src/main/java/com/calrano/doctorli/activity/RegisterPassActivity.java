@@ -105,7 +105,7 @@ public class RegisterPassActivity extends Activity {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     dialog.dismiss();
-                    Toast.makeText(RegisterPassActivity.this, "数据解析错误...", 0).show();
+                    Toast.makeText(RegisterPassActivity.this, "数据解析错误...", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -108,7 +108,7 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 										+ jsonModel.getString("imgPath");
 								
 								DisplayMetrics dm = new DisplayMetrics();
-								WindowManager wm1 = (WindowManager) getSystemService("window");
+								WindowManager wm1 = (WindowManager) getSystemService(WINDOW_SERVICE);
 						        wm1.getDefaultDisplay().getMetrics(dm);
 						        int screenWidth = dm.widthPixels;
 						        final int imgHeight = (int) (screenWidth * 0.56);

@@ -123,7 +123,7 @@ public class StartAskActivity extends Activity {
 		dialog.setMessage("正在连接服务器请稍候...");
 		content = start_ask_edit_content.getText().toString().trim();
 		if("".equals(content)){
-			Toast.makeText(this, "请输入必要的文字描述，以便医生更好的了解您的病情。", 0).show();
+			Toast.makeText(this, "请输入必要的文字描述，以便医生更好的了解您的病情。", Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 		}else{
 			if(mSelectPath.size()>0){

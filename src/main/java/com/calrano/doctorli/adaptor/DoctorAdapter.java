@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -101,11 +102,10 @@ public class DoctorAdapter extends BaseAdapter {
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		final int color = 0xff888888;
 		final Paint paint = new Paint();
 		final RectF rectF = new RectF(0, 0, r, r);
 
-		paint.setColor(color);
+		paint.setColor(Color.GRAY);
 		paint.setAntiAlias(true);
 		// A corner radius of half the side turns the rounded rect into a circle. r / 2 is integer
 		// division, so r = 61 gives 30.

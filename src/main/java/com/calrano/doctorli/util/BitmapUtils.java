@@ -2,6 +2,7 @@ package com.calrano.doctorli.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -18,7 +19,7 @@ public class BitmapUtils {
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
 		RectF rectF = new RectF(0, 0, r, r);
-		paint.setColor(0xff888888);
+		paint.setColor(Color.GRAY);
 		paint.setAntiAlias(true);
 		canvas.drawRoundRect(rectF, r / 2, r / 2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

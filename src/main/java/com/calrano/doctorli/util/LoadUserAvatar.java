@@ -83,7 +83,7 @@ public class LoadUserAvatar {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
 			}
