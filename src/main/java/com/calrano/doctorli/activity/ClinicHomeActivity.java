@@ -63,7 +63,7 @@ public class ClinicHomeActivity extends Activity {
 		hos_home_hosLevel = (TextView) findViewById(R.id.hos_home_hosLevel);
 		hos_home_hosLevel.setText(yd.getDrugstorePhone());
 		hos_home_hosAddress = (TextView) findViewById(R.id.hos_home_hosAddress);
-		hos_home_hosAddress.setText(String.valueOf(yd.getProvince()) + yd.getCity() + yd.getCounty() + yd.getStreet());
+		hos_home_hosAddress.setText(yd.getProvince() + yd.getCity() + yd.getCounty() + yd.getStreet());
 		hos_home_findDesc = (TextView) findViewById(R.id.hos_home_findDesc);
 		hos_home_findDesc.setText(yd.getDescription());
 		hos_home_title = (TextView) findViewById(R.id.hos_home_title);

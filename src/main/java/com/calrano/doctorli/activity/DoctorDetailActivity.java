@@ -114,7 +114,7 @@ public class DoctorDetailActivity extends Activity {
         Paint paint = new Paint();    
         paint.setColor(Color.GRAY);    
         paint.setAntiAlias(true);    
-        final RectF rectF = new RectF(0.0F, 0.0F, r, r);    
+        final RectF rectF = new RectF(0, 0, r, r);    
             
         canvas.drawRoundRect(rectF, r / 2, r / 2, paint);    
             

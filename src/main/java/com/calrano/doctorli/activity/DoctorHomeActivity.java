@@ -409,9 +409,9 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 								Pinglun pl = new Pinglun();
 								pl.setId(jo1.getIntValue("id"));
 								pl.setUphone(jo1.getString("uphone"));
-								pl.setPjTypeStr((jo1.getString("pjTypeStr")));
+								pl.setPjTypeStr(jo1.getString("pjTypeStr"));
 								pl.setContent(jo1.getString("content"));
-								pl.setDphone((jo1.getString("dphone")));
+								pl.setDphone(jo1.getString("dphone"));
 								result.add(pl);
 							}
 							if (result != null) {

@@ -224,7 +224,6 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 						JSONObject json = JSONObject.parseObject(response.result);
 						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
-							ArrayList<Order> data = new ArrayList<Order>();
 							ArrayList<Order> newlis = initjs(jsonlist);
 							if (loadFlag == 0) {
 								list.clear();

@@ -201,7 +201,6 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 						JSONObject json = JSONObject.parseObject(response.result);
 						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
-							ArrayList<Pinglun> data = new ArrayList<Pinglun>();
 							ArrayList<Pinglun> newlis = initadatper(jsonlist);
 							if (loadFlag == 0) {
 								list.clear();

@@ -221,8 +221,7 @@ public class QuickFindHospitalActivity extends Activity implements
 						JSONObject json = JSONObject.parseObject(data.result);
 						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
-							ArrayList<Hospital> newlist = new ArrayList<Hospital>();
-							newlist = initadapterData(jsonlist);
+							ArrayList<Hospital> newlist = initadapterData(jsonlist);
 							if (loadFlag == 0) {
 								hlist.clear();
 								hlist.addAll(newlist);

@@ -518,8 +518,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 							if (!TextUtils.isEmpty(searchType)
 									&& TextUtils.equals("hospital", searchType)) {
 
-								ArrayList<Hospital> newlist = new ArrayList<Hospital>();
-								newlist = SearchResultActivity.this
+								ArrayList<Hospital> newlist = SearchResultActivity.this
 										.initadapterData(jsonlist);
 								// 如果更新类型是刷新
 								if (loadType == 0) {
@@ -545,8 +544,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 							// 搜索的是药品流程
 							else if (!TextUtils.isEmpty(searchType)
 									&& TextUtils.equals("pharmacy", searchType)) {
-								ArrayList<YaoDian> newlist = new ArrayList<YaoDian>();
-								newlist = SearchResultActivity.this
+								ArrayList<YaoDian> newlist = SearchResultActivity.this
 										.inityaodian(jsonlist);
 								// 如果更新类型是刷新
 								if (loadType == 0) {
@@ -566,9 +564,8 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
 							// 搜索的是其他内容，结果为医生列表
 							else {
 								// 新建一个Doctor集合
-								ArrayList<Doctor> newlist = new ArrayList<Doctor>();
 								// 将从服务器取出来的数据添加到这里
-								newlist = SearchResultActivity.this
+								ArrayList<Doctor> newlist = SearchResultActivity.this
 										.initJsonArray(jsonlist);
 								// 判断是刷新内容
 								if (loadType == 0) {

@@ -78,7 +78,7 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
-						com.alibaba.fastjson.JSONObject msg = JSONObject
+						JSONObject msg = JSONObject
 								.parseObject(data.result);
 						String code = msg.getString("code");
 						if (!TextUtils.isEmpty(code) && TextUtils.equals("0", code)) {
@@ -235,7 +235,7 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 	
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
-						com.alibaba.fastjson.JSONObject msg = JSONObject
+						JSONObject msg = JSONObject
 								.parseObject(data.result);
 						String code = msg.getString("code");
 						if (!TextUtils.isEmpty(code) && TextUtils.equals("0", code)) {

@@ -179,7 +179,7 @@ public class StartAskActivity extends Activity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {
-				com.alibaba.fastjson.JSONObject msg = JSONObject.parseObject(data.result);
+				JSONObject msg = JSONObject.parseObject(data.result);
 				String code = msg.getString("code");
 				if("1".equals(code)){
 					dialog.dismiss();
@@ -206,7 +206,7 @@ public class StartAskActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(responseInfo.result);
+						JSONObject json = JSONObject.parseObject(responseInfo.result);
 						caseID = json.getString("uuid");
 						Log.i("123", "caseID:"+caseID);
 						uploadFiles();

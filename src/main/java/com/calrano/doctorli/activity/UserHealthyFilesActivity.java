@@ -196,8 +196,7 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 				JSONArray jsonlist = ret == null ? null : ret.getJSONArray("rows");
 				if(jsonlist != null){
 					Toast.makeText(UserHealthyFilesActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
-					ArrayList<BingLi> newlist = new ArrayList<BingLi>();
-					newlist = initadapterData(jsonlist);
+					ArrayList<BingLi> newlist = initadapterData(jsonlist);
 					if(loadFlag == 0){
 						hlist.clear();
 						hlist.addAll(newlist);

@@ -234,8 +234,7 @@ public class KnowledgeItemFragment extends Fragment implements
 						if (data != null) {
 							JSONArray list = data.getJSONArray("rows");
 							if (loadFlag == 0) {
-								List<Map<String, Object>> newDataList = new ArrayList<Map<String,Object>>();
-								newDataList = initAdapterData(list);
+								List<Map<String, Object>> newDataList = initAdapterData(list);
 								mlistItems.clear();
 								mlistItems.addAll(newDataList);
 							} else {
