@@ -28,7 +28,7 @@ public class DoctorDetailActivity extends Activity {
 	private TextView doctor_detail_name, doctor_detail_zhuanke,
 			doctor_detail_zhicheng, doctor_detail_hospital,
 			doctor_detail_info_techang, tv_doc_personal_desc;
-	private Doctor d;
+	private Doctor doctor;
 	Bitmap default_doc_portrait = null;
 	private LoadUserAvatar avatarLoader;
 
@@ -39,9 +39,9 @@ public class DoctorDetailActivity extends Activity {
 		default_doc_portrait = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_doc_portrait);
 		default_doc_portrait = BitmapUtils.toRoundBitmap(default_doc_portrait);
-		String sdkpath = Environment.getExternalStorageDirectory().getPath();
-		avatarLoader = new LoadUserAvatar(this, sdkpath + "/doctorli/");
-		d = (Doctor) getIntent().getSerializableExtra("doctor");
+		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
+		avatarLoader = new LoadUserAvatar(this, sdcardPath + "/doctorli/");
+		doctor = (Doctor) getIntent().getSerializableExtra("doctor");
 		initView();
 	}
 
@@ -64,13 +64,13 @@ public class DoctorDetailActivity extends Activity {
 				finish();
 			}
 		});
-		doctor_detail_name.setText(d.getName());
-		doctor_detail_zhuanke.setText(d.getZhuankeStr());
-		doctor_detail_zhicheng.setText(d.getZhichengStr());
-		doctor_detail_hospital.setText(d.getAtHospitalStr());
-		doctor_detail_info_techang.setText(d.getTechang());
-		tv_doc_personal_desc.setText(d.getDescription());
-		String imgPath = d.getTouxiang();
+		doctor_detail_name.setText(doctor.getName());
+		doctor_detail_zhuanke.setText(doctor.getZhuankeStr());
+		doctor_detail_zhicheng.setText(doctor.getZhichengStr());
+		doctor_detail_hospital.setText(doctor.getAtHospitalStr());
+		doctor_detail_info_techang.setText(doctor.getTechang());
+		tv_doc_personal_desc.setText(doctor.getDescription());
+		String imgPath = doctor.getTouxiang();
 		if (TextUtils.isEmpty(imgPath)) {
 			doctor_detail_img.setImageBitmap(default_doc_portrait);
 		} else {

@@ -80,9 +80,9 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_home);
 		progressDialog = new ProgressDialog(this);
-		String sdkpath = Environment.getExternalStorageDirectory().getPath();
+		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		avatarLoader = new LoadUserAvatar(this,
-				sdkpath + "/doctorli/");
+				sdcardPath + "/doctorli/");
 		default_doc_portrait = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_doc_portrait);
 		default_doc_portrait = BitmapUtils.toRoundBitmap(default_doc_portrait);
@@ -193,9 +193,9 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 								"该医生已经在您的关注列表里",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String stri = getResources().getString(
+						String sendingText = getResources().getString(
 								R.string.Is_sending_a_request);
-						progressDialog.setMessage(stri);
+						progressDialog.setMessage(sendingText);
 						progressDialog.setCanceledOnTouchOutside(false);
 						doctor_home_button_follow.setEnabled(false);
 						progressDialog.show();
@@ -223,12 +223,12 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 													.getInteger("code");
 											System.out.println(code);
 											if (code == 1) {
-												String s1 = getResources()
+												String successText = getResources()
 														.getString(
 																R.string.send_successful);
 												Toast.makeText(
 														getApplicationContext(),
-														s1,
+														successText,
 														Toast.LENGTH_LONG)
 														.show();
 												MainActivity.instance
@@ -257,12 +257,12 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 								public void run() {
 									progressDialog.dismiss();
 									doctor_home_button_follow.setEnabled(true);
-									String s2 = getResources()
+									String failureText = getResources()
 											.getString(
 													R.string.Request_add_buddy_failure);
 									Toast.makeText(
 											getApplicationContext(),
-											s2 + e.getMessage(),
+											failureText + e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -415,9 +415,9 @@ public class DoctorHomeActivity extends Activity implements OnClickListener {
 								result.add(pl);
 							}
 							if (result != null) {
-								PingLunAdapter myada = new PingLunAdapter(
+								PingLunAdapter adapter = new PingLunAdapter(
 										DoctorHomeActivity.this, result);
-								doctor_list_lv.setAdapter(myada);
+								doctor_list_lv.setAdapter(adapter);
 							}
 						}
 					}

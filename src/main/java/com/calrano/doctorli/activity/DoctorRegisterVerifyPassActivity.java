@@ -209,14 +209,14 @@ public class DoctorRegisterVerifyPassActivity extends Activity {
 												long id) {
 											String zhuanke = ((Dict) parent
 													.getSelectedItem()).getValue();
-											Intent intent1 = new Intent(
+											Intent intent = new Intent(
 													DoctorRegisterVerifyPassActivity.this,
 													QuickFindDoctorGuoDuActivity.class);
-											intent1.putExtra("zkType", zhuanke);
-											intent1.putExtra("biaoshi", "regis");
+											intent.putExtra("zkType", zhuanke);
+											intent.putExtra("biaoshi", "regis");
 											DoctorRegisterVerifyPassActivity.this
 													.startActivityForResult(
-															intent1,
+															intent,
 															TWO_ZHUANKE);
 
 										}

@@ -49,8 +49,8 @@ public class ExpertDocterActivity extends Activity
 	private int pageSize = 10;
 	private int pageNum = 1;
 	private ImageView expert_docter_iv_back;
-	private String shengfen_position;
-	private String chengshi_position;
+	private String shengfen_name;
+	private String chengshi_name;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -165,7 +165,7 @@ public class ExpertDocterActivity extends Activity
 					// 没有城市时按省份查医院
 					if (lis.isEmpty())
 					{
-						Data(shengfen_position, "");
+						Data(shengfen_name, "");
 					}
 				}
 			}
@@ -210,7 +210,7 @@ public class ExpertDocterActivity extends Activity
 			{
 				// ArrayAdapter shows each item's toString(), so the province sent to the server is
 				// the same text the spinner displays.
-				shengfen_position = parent.getItemAtPosition(position).toString();
+				shengfen_name = parent.getItemAtPosition(position).toString();
 				//绑定二级列表
 				int pid = ((DiQu) expert_docter_shengfen.getSelectedItem()).getId();
 				bangdingshiji(pid);
@@ -230,10 +230,10 @@ public class ExpertDocterActivity extends Activity
 			{
 				// The province text comes from the last province selection; if none has fired yet
 				// it is null.
-				chengshi_position = parent.getItemAtPosition(position).toString();
+				chengshi_name = parent.getItemAtPosition(position).toString();
 				parent.setVisibility(View.VISIBLE);
 				//获取数据到Listview中
-				Data(shengfen_position, chengshi_position);
+				Data(shengfen_name, chengshi_name);
 			}
 
 			@Override

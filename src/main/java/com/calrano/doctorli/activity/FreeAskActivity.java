@@ -115,7 +115,7 @@ public class FreeAskActivity extends Activity {
 	{
 		if (list != null)
 		{
-			List<User> list1 = new ArrayList<User>();
+			List<User> result = new ArrayList<User>();
 			for (int i = 0; i < list.size(); i++)
 			{
 				User user = new User();
@@ -124,9 +124,9 @@ public class FreeAskActivity extends Activity {
 				user.setId(json.getIntValue("id"));
 				user.setPhone(json.getString("phone"));
 				user.setuType(json.getString("uType"));
-				list1.add(user);
+				result.add(user);
 			}
-			return list1;
+			return result;
 		}
 		return null;
 	}
@@ -154,8 +154,8 @@ public class FreeAskActivity extends Activity {
 					// Contacts are keyed by phone number; a null map counts as having no contacts.
 					if (App.getInstance().getContactsMap() ==null || !App.getInstance().getContactsMap().containsKey(kefuPhone))
 					{
-						String stri = getResources().getString(R.string.Is_sending_a_request);
-						dialog.setMessage(stri);
+						String sendingText = getResources().getString(R.string.Is_sending_a_request);
+						dialog.setMessage(sendingText);
 						// Outside taps cannot dismiss the dialog, so it stays up until the
 						// callback or the catch block closes it.
 						dialog.setCanceledOnTouchOutside(false);

@@ -35,20 +35,20 @@ public class HospitalHomeActivity extends Activity {
 	
 	private int id;
 	private HttpUtils http;
-	private BitmapUtils bitmap;
+	private BitmapUtils bitmapUtils;
 	private Hospital hs;
 	private TextView hos_home_hosAddress;
 	private TextView hos_home_hosLevel;
 	private TextView hos_home_hosName;
 	private ImageView hos_home_imageview;
 	private TextView hos_home_findDesc;
-	Bitmap default_doc_portrait = null;
+	Bitmap default_hos_portrait = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hospital_home);
-		default_doc_portrait = BitmapFactory.decodeResource(getResources(),
+		default_hos_portrait = BitmapFactory.decodeResource(getResources(),
 				R.drawable.hospital_default);
 		initView();
 		initData();
@@ -57,7 +57,7 @@ public class HospitalHomeActivity extends Activity {
 	private void initData() {
 		id = getIntent().getIntExtra("id", 0);
 		http = new HttpUtils();
-		bitmap = new BitmapUtils(this);
+		bitmapUtils = new BitmapUtils(this);
 		RequestParams rp = new RequestParams();
 		rp.addQueryStringParameter("appID", id+"");
 		http.send(HttpRequest.HttpMethod.GET, "http://app.example/doctor/h-getHosById.do", rp, 
@@ -70,35 +70,35 @@ public class HospitalHomeActivity extends Activity {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
-						JSONObject hs =JSONObject.parseObject(data.result).getJSONObject("model");
-						if(hs!=null){
-							String imgPath = hs.getString("imgPath");
+						JSONObject model =JSONObject.parseObject(data.result).getJSONObject("model");
+						if(model!=null){
+							String imgPath = model.getString("imgPath");
 							if (!TextUtils.isEmpty(imgPath)) {
 								imgPath = "http://app.example/doctor/" + imgPath;
 								try {
-									bitmap.display(hos_home_imageview, imgPath);
+									bitmapUtils.display(hos_home_imageview, imgPath);
 								} catch (Exception e) {
 									e.printStackTrace();
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											hos_home_imageview
-													.setImageBitmap(default_doc_portrait);
+													.setImageBitmap(default_hos_portrait);
 										}
 									});
 								}
 							} else {
 								hos_home_imageview
-										.setImageBitmap(default_doc_portrait);
+										.setImageBitmap(default_hos_portrait);
 							}
-							hos_home_hosName.setText(hs.getString("name"));
-							hos_home_hosLevel.setText(hs.getString("levelStr"));
-							hos_home_hosAddress.setText(Objects.toString(hs.getString("province"), "")
-									+Objects.toString(hs.getString("city"), "")
-									+Objects.toString(hs.getString("county"), "")
-									+Objects.toString(hs.getString("street"), ""));
-							if(!TextUtils.isEmpty(hs.getString("desc"))){
-								hos_home_findDesc.setText(hs.getString("desc"));
+							hos_home_hosName.setText(model.getString("name"));
+							hos_home_hosLevel.setText(model.getString("levelStr"));
+							hos_home_hosAddress.setText(Objects.toString(model.getString("province"), "")
+									+Objects.toString(model.getString("city"), "")
+									+Objects.toString(model.getString("county"), "")
+									+Objects.toString(model.getString("street"), ""));
+							if(!TextUtils.isEmpty(model.getString("desc"))){
+								hos_home_findDesc.setText(model.getString("desc"));
 								hos_home_findDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
 							}else{
 								hos_home_findDesc.setText("暂无简介");

@@ -115,7 +115,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 					public void onSuccess(ResponseInfo<String> response) {
 						JSONObject json = JSONObject.parseObject(response.result);
 						JSONArray jsonlist = json.getJSONArray("rows");
-						list = initadatper(jsonlist);
+						list = initadapterData(jsonlist);
 						if (list != null && !list.isEmpty()) {
 							pingjia_progressbar.setVisibility(View.GONE);
 							pingjia_textview_empty.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 
 	}
 
-	protected ArrayList<Pinglun> initadatper(JSONArray jsonlist) {
+	protected ArrayList<Pinglun> initadapterData(JSONArray jsonlist) {
 		ArrayList<Pinglun> result = new ArrayList<Pinglun>();
 		JSONObject jo = null;
 		Pinglun pl = null;
@@ -201,7 +201,7 @@ public class PingJiaActivity extends Activity implements XListView.IXListViewLis
 						JSONObject json = JSONObject.parseObject(response.result);
 						JSONArray jsonlist = json != null ? json.getJSONArray("rows") : null;
 						if (jsonlist != null) {
-							ArrayList<Pinglun> newlis = initadatper(jsonlist);
+							ArrayList<Pinglun> newlis = initadapterData(jsonlist);
 							if (loadFlag == 0) {
 								list.clear();
 								list.addAll(newlis);

@@ -78,10 +78,10 @@ public class QuickFindClinicActivity extends Activity {
                                     int position, long id) {
 
                 // 获取到药店对象
-                YaoDian hs = (YaoDian) parent.getItemAtPosition(position);
+                YaoDian yd = (YaoDian) parent.getItemAtPosition(position);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("yd", hs);
+                bundle.putSerializable("yd", yd);
                 Intent intent = new Intent();
                 intent.setClass(QuickFindClinicActivity.this, ClinicHomeActivity.class);
                 intent.putExtras(bundle);

@@ -127,11 +127,11 @@ public class QuickFindDoctorActivity extends Activity implements
                 break;
             case R.id.quick_find_text_content:
                 // 搜索界面
-                Intent intent1 = new Intent();
-                intent1.setClass(QuickFindDoctorActivity.this,
+                Intent intent = new Intent();
+                intent.setClass(QuickFindDoctorActivity.this,
                         SearchInputActivity.class);
-                intent1.putExtra("searchType", "doctor");
-                startActivity(intent1);
+                intent.putExtra("searchType", "doctor");
+                startActivity(intent);
                 break;
 
             default:

@@ -122,9 +122,9 @@ public class QuickFindDoctorGuoDuActivity extends Activity {
                                             Toast.makeText(QuickFindDoctorGuoDuActivity.this,
                                                     "您当前选择的二级科室为：" + gd.getKeshi(),
                                                     Toast.LENGTH_LONG).show();
-                                            Intent intent1 = new Intent();
-                                            intent1.putExtra("zkType", gd.getValue());
-                                            setResult(RESULT_OK, intent1);
+                                            Intent intent = new Intent();
+                                            intent.putExtra("zkType", gd.getValue());
+                                            setResult(RESULT_OK, intent);
                                             finish();
                                         }
                                     }
@@ -143,8 +143,8 @@ public class QuickFindDoctorGuoDuActivity extends Activity {
                                     finish();
                                     startActivity(intent);
                                 } else {
-                                    Intent intent1 = new Intent();
-                                    setResult(RESULT_OK, intent1);
+                                    Intent intent = new Intent();
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 }
                             }

@@ -108,8 +108,8 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 										+ jsonModel.getString("imgPath");
 								
 								DisplayMetrics dm = new DisplayMetrics();
-								WindowManager wm1 = (WindowManager) getSystemService(WINDOW_SERVICE);
-						        wm1.getDefaultDisplay().getMetrics(dm);
+								WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+						        wm.getDefaultDisplay().getMetrics(dm);
 						        int screenWidth = dm.widthPixels;
 						        final int imgHeight = (int) (screenWidth * 0.56);
 								loadImg(imgPath, screenWidth, imgHeight);

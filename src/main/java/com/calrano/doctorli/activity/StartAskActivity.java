@@ -179,8 +179,8 @@ public class StartAskActivity extends Activity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {
-				JSONObject msg = JSONObject.parseObject(data.result);
-				String code = msg.getString("code");
+				JSONObject ret = JSONObject.parseObject(data.result);
+				String code = ret.getString("code");
 				if("1".equals(code)){
 					dialog.dismiss();
 					Toast.makeText(StartAskActivity.this, "问题已经提交成功。", Toast.LENGTH_SHORT).show();

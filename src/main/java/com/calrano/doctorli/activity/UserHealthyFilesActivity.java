@@ -96,14 +96,14 @@ public class UserHealthyFilesActivity extends Activity implements View.OnClickLi
 		if(jsonlist !=null){
 			for(int i=0; i < jsonlist.size(); i++){
 				JSONObject jo = jsonlist.getJSONObject(i);
-				BingLi hs = new BingLi();
-				hs.setId(jo.getIntValue("id"));
-				hs.setCreateTimeStr(jo.getString("createTimeStr"));
-				hs.setContent(jo.getString("content"));
+				BingLi bl = new BingLi();
+				bl.setId(jo.getIntValue("id"));
+				bl.setCreateTimeStr(jo.getString("createTimeStr"));
+				bl.setContent(jo.getString("content"));
 				JSONArray temp = jo.getJSONArray("imgList");
 				imgPath = initImgPaths(temp);
-				hs.setImgList(imgPath);
-				result.add(hs);
+				bl.setImgList(imgPath);
+				result.add(bl);
 			}
 		}else{
 			return null;

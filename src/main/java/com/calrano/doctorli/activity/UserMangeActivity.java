@@ -281,9 +281,9 @@ public class UserMangeActivity extends Activity  {
 	}
 	public void update_techang(){
 		http = new HttpUtils();
-		String techang=username_et_techang.getText().toString();
+		String newTechang=username_et_techang.getText().toString();
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("techang", techang);
+		rp.addQueryStringParameter("techang", newTechang);
 		rp.addQueryStringParameter("phone", userphone);
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://app.host.example/nlwl_doctorLi/yishengSQ-updateTc.do", rp,

@@ -46,8 +46,8 @@ public class DoctorAdapter extends BaseAdapter {
 	public DoctorAdapter(Context mContext,List<Doctor> list) {
 		this.mContext = mContext;
 		this.list = list;
-		String sdkpath = Environment.getExternalStorageDirectory().getPath();
-		avatarLoader = new LoadUserAvatar(mContext, sdkpath+"/doctorli/");
+		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
+		avatarLoader = new LoadUserAvatar(mContext, sdcardPath+"/doctorli/");
 		default_doc_portrait = BitmapFactory.decodeResource(mContext.getResources(), 
 			R.drawable.default_doc_portrait);
 		// The default portrait is decoded and rounded once here, so every row without an avatar
@@ -195,15 +195,15 @@ public class DoctorAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void showUserAvatar(final ImageView iamgeView, String avatar) {
+	private void showUserAvatar(final ImageView icon, String avatar) {
 	
 		final String url_avatar = "http://doctor.example/app/" + avatar;
 
 		// The tag is set before loading. A recycled view gets a new String tag, so the identity
 		// check in the callback skips images meant for an earlier row.
-		iamgeView.setTag(url_avatar);
+		icon.setTag(url_avatar);
 		if (url_avatar != null && !(url_avatar.equals(""))) {
-			Bitmap bitmap = avatarLoader.loadImage(iamgeView, url_avatar,
+			Bitmap bitmap = avatarLoader.loadImage(icon, url_avatar,
 					new LoadUserAvatar.ImageDownloadedCallBack() {
 
 						@Override
@@ -218,7 +218,7 @@ public class DoctorAdapter extends BaseAdapter {
 			// A non-null result is shown at once. Images that arrive later go through the callback
 			// instead.
 			if (bitmap != null) {
-				iamgeView.setImageBitmap(toRoundBitmap(bitmap));
+				icon.setImageBitmap(toRoundBitmap(bitmap));
 			}
 		}
 	}

@@ -255,16 +255,16 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 	
 	protected ArrayList<MessageModel> initMsgList(JSONArray list) {
 		if (list != null) {
-			ArrayList<MessageModel> list1 = new ArrayList<MessageModel>();
+			ArrayList<MessageModel> result = new ArrayList<MessageModel>();
 			for (int i = 0; i < list.size(); i++) {
 				MessageModel msg = new MessageModel();
 				JSONObject json = list.getJSONObject(i);
 				// getIntValue gives 0 when "id" is missing.
 				msg.setId(json.getIntValue("id"));
 				msg.setImgPath(json.getString("imgPath"));
-				list1.add(msg);
+				result.add(msg);
 			}
-			return list1;
+			return result;
 		}
 		// Returns null only for a null array; an empty array gives an empty list.
 		return null;
@@ -386,16 +386,16 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 	
 	protected List<User> initUserList(JSONArray list) {
 		if (list != null) {
-			ArrayList<User> list1 = new ArrayList<User>();
+			ArrayList<User> result = new ArrayList<User>();
 			for (int i = 0; i < list.size(); i++) {
 				User user = new User();
 				JSONObject json = list.getJSONObject(i);
 				user.setId(json.getIntValue("id"));
 				user.setPhone(json.getString("phone"));
 				user.setuType(json.getString("uType"));
-				list1.add(user);
+				result.add(user);
 			}
-			return list1;
+			return result;
 		}
 		return null;
 	}

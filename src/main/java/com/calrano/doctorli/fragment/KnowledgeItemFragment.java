@@ -42,7 +42,7 @@ public class KnowledgeItemFragment extends Fragment implements
 	private XListView mListView;
 	private ArrayList<Map<String, Object>> mlistItems;
 	private MyMsgAdapter adapter;
-	private int position;
+	private int type;
 	private static final int SHOWMSG = 1;
 	private int loadFlag;
 	private int pageSize = 10;// 一页数据量
@@ -56,8 +56,8 @@ public class KnowledgeItemFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		Log.v("msg", "fragment creating...");
 
-		position = this.getArguments().getInt("type");
-		msgType = position + "";
+		type = this.getArguments().getInt("type");
+		msgType = type + "";
 	}
 
 	/*
@@ -139,7 +139,7 @@ public class KnowledgeItemFragment extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Log.v("MSG", "正在调用onSaveInstanceState..." + position);
+		Log.v("MSG", "正在调用onSaveInstanceState..." + type);
 	}
 
 	/*
