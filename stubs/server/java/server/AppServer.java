@@ -218,10 +218,10 @@ public class AppServer implements HttpHandler {
 		case "yishengSQ-pingjia.do":
 			return add("comments", p, "uphone", "uname", "dphone", "content", "pjType");
 		case "order-getAllCount.do": {
-			String d = arg(p, "dphone");
-			r.put("haoyouCount", db.getJSONArray("friends").stream().filter(f -> ((JSONArray) f).contains(d)).count());
-			r.put("fuwuCount", find("orders", o -> o.getString("dphone").equals(d)).size());
-			r.put("tuijianCount", find("users", o -> d != null && d.equals(o.getString("tjrPhone"))).size());
+			String dphone = arg(p, "dphone");
+			r.put("haoyouCount", db.getJSONArray("friends").stream().filter(f -> ((JSONArray) f).contains(dphone)).count());
+			r.put("fuwuCount", find("orders", o -> o.getString("dphone").equals(dphone)).size());
+			r.put("tuijianCount", find("users", o -> dphone != null && dphone.equals(o.getString("tjrPhone"))).size());
 			return r;
 		}
 		case "order-getOrder.do":
@@ -237,12 +237,12 @@ public class AppServer implements HttpHandler {
 					.collect(Collectors.toList()));
 			return r;
 		case "addFriendSingle.do": {
-			String a = arg(p, "usertel"), b = arg(p, "friendtel");
-			if (user(a) == null || user(b) == null) {
+			String usertel = arg(p, "usertel"), friendtel = arg(p, "friendtel");
+			if (user(usertel) == null || user(friendtel) == null) {
 				return code(2);
 			}
-			if (db.getJSONArray("friends").stream().noneMatch(f -> ((JSONArray) f).containsAll(List.of(a, b)))) {
-				db.getJSONArray("friends").add(new JSONArray(List.<Object>of(a, b)));
+			if (db.getJSONArray("friends").stream().noneMatch(f -> ((JSONArray) f).containsAll(List.of(usertel, friendtel)))) {
+				db.getJSONArray("friends").add(new JSONArray(List.<Object>of(usertel, friendtel)));
 			}
 			return code(1);
 		}

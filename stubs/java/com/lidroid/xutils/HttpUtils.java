@@ -48,14 +48,14 @@ public class HttpUtils {
 					c.setRequestMethod(method.name());
 					if (method == HttpRequest.HttpMethod.POST) {
 						c.setDoOutput(true);
-						String b = "----xutils" + System.nanoTime();
+						String boundary = "----xutils" + System.nanoTime();
 						if (!files.isEmpty()) {
-							c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+							c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 						}
 						OutputStream out = c.getOutputStream();
 						for (int i = 0; i < files.size(); i++) {
 							File f = files.get(i);
-							out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + names.get(i)
+							out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + names.get(i)
 									+ "\"; filename=\"" + f.getName()
 									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 							InputStream in = new FileInputStream(f);
@@ -63,7 +63,7 @@ public class HttpUtils {
 							out.write("\r\n".getBytes("UTF-8"));
 						}
 						if (!files.isEmpty()) {
-							out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+							out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 						}
 						out.close();
 					}

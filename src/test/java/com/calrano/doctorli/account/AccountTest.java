@@ -58,7 +58,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 public class AccountTest extends AppTestBase {
 	private static final String U = "13800000001", D = "13800000002", NEW = "13700000009";
 
-	// ---- 各项工作，从应用的页面一路走下去 ----
+	// ---- 各项功能，从应用的页面一路走下去 ----
 
 	@Test
 	public void loginFromMineTab() {
