@@ -101,9 +101,9 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 												.substring(0, 10));
 								summary = jsonModel.getString("summary");
 								tv_article_detail_summary.setText(summary);
-								content=htmlspecialchars(jsonModel.getString("content"));
+								content=htmlspecialcharsDecode(jsonModel.getString("content"));
 								tv_article_detail_content.setText(Html
-										.fromHtml(htmlspecialchars(jsonModel.getString("content"))));
+										.fromHtml(htmlspecialcharsDecode(jsonModel.getString("content"))));
 								imgPath = "http://server.example/nlwl_doctorLi/"
 										+ jsonModel.getString("imgPath");
 								
@@ -256,7 +256,7 @@ public class ShowMsgActivity extends Activity implements View.OnClickListener {
 				});
 	}
 	
-	private String htmlspecialchars(String str)
+	private String htmlspecialcharsDecode(String str)
 	{
 	str=str.replaceAll("&amp;", "&");
 	str=str.replaceAll("&lt;", "<");
