@@ -353,9 +353,6 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						if (getActivity() == null) {
-							return;
-						}
 						Toast.makeText(getActivity(), "数据获取失败，请检查网络。",
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
@@ -363,13 +360,7 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-						JSONObject data;
-						try {
-							data = JSON.parseObject(info.result);
-						} catch (JSONException e) {
-							dialog.dismiss();
-							return;
-						}
+						JSONObject data = JSON.parseObject(info.result);
 						if (data != null) {
 							JSONArray list = data.getJSONArray("rows");
 							if (list != null) {
